@@ -1,0 +1,84 @@
+package com.example.group5_5.dao;
+
+import com.example.group5_5.entity.Module;
+import com.example.group5_5.entity.Topic;
+
+import java.util.List;
+
+/**
+ * 模块接口
+ */
+public interface ModuleDao {
+
+    /**
+     * 获取所有模块信息
+     * @return 模块列表
+     */
+    List<Module> queryAllModule();
+
+    /**
+     * 添加模块
+     * @return modelId
+     */
+    int addModule(Module module);
+
+    /**
+     * 删除模块
+     * @param uid 模块id
+     * @return 成功1，失败-1
+     */
+    int deleteModule(int uid);
+
+    /**
+     * 根据模块ID查询模块信息
+     * @param moduleId 模块id
+     * @return 模块实例，存在返回模块实例，不存在返回null
+     */
+    Module queryModuleById(int moduleId);
+
+    /**
+     * 根据master_uid获取模块id模块管理员
+     * @param uid 模块管理uid
+     * @return 模块列表
+     */
+    List<Module> queryModuleByMasterUid(int uid);
+
+    /**
+     * 根据moduleId获取模块名称
+     * @param moduleId 模块id
+     * @return 模块名称
+     */
+    String getModuleNameById(int moduleId);
+
+    /**
+     * 根据moduleId获取主题列表
+     * @param moduleId 模块id
+     * @return 主题列表
+     */
+    List<Topic> queryTopicByModuleId(int moduleId);
+
+    /**
+     * 模块管理更改模块信息
+     * @param uid 想要更改的模块管理uid
+     * @param type 数据库中的类型（如module_brief等）
+     * @param info 想要更改成的信息（如：更改后的简介）
+     * @return 成功1失败-1
+     */
+    int updateTopicInfoByTypeByModuleMaster(int uid, String type, String info);
+
+    /**
+     * 删除模块下的所有主题
+     * @param uid 模块管理uid
+     * @return 成功1失败-1
+     */
+    int deleteTopicByModuleMaster(int uid);
+
+    /**
+     * 将主题在模块内置顶
+     * @param uid 主题id
+     * @param is_top 是否置顶
+     * @return 成功1失败-1
+     */
+    int updateTopTopic(int uid, int is_top);
+
+}
