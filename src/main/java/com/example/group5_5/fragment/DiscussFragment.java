@@ -82,9 +82,10 @@ public class DiscussFragment extends Fragment implements View.OnClickListener, A
     private ListView hotInfoListView;
 
     /**
-     * The hot-video dialog requests this address each time it opens.
+     * The hot-video dialog requests this address each time it opens. The system property
+     * group5_5.hotVideoUrl replaces it (e.g. the stand-in server in stubs/).
      */
-    String url = "https://api.bilibili.com/x/web-interface/popular?ps=15&pn=1";
+    String url = System.getProperty("group5_5.hotVideoUrl", "https://api.bilibili.com/x/web-interface/popular?ps=15&pn=1");
 
     private MessageCallBack messageCallBack;
 

@@ -65,8 +65,8 @@ public class MeFragment extends Fragment implements View.OnClickListener{
      * Bundle key that newInstance writes and onCreate reads back into mTextString.
      */
     private static final String ARG_TEXT = "param1";
-    //新版本信息检测地址
-    private static String newVersionInfoURL = "https://app-updates.example/update-forum-app/new-version-info.txt";
+    //新版本信息检测地址（系统属性 group5_5.versionInfoUrl 可替换，例如 stubs/ 里的替身服务器）
+    private static String newVersionInfoURL = System.getProperty("group5_5.versionInfoUrl", "https://app-updates.example/update-forum-app/new-version-info.txt");
 
     private String mTextString;
     private Button loginBtn;
