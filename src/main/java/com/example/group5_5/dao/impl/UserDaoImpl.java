@@ -135,7 +135,7 @@ public class UserDaoImpl implements UserDao {
     }
 
     @Override
-    public int deleteFriend(int fid, int uid) {
+    public int deleteFriend(int uid, int fid) {
 
         String strSql="delete from user_friend where friend_uid=? and uid=?";
         int res = MyJDBCUtil.execute(strSql, new Object[]{fid, uid});

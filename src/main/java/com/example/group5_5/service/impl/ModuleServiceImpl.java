@@ -69,7 +69,7 @@ public class ModuleServiceImpl implements ModuleService {
 
     @Override
     public int updateTopTopic(int moduleId, int topicId) {
-        // Both ids go to the DAO unchecked.
-        return moduleDao.updateTopTopic(moduleId, topicId);
+        // The DAO takes the topic id first, then the module id.
+        return moduleDao.updateTopTopic(topicId, moduleId);
     }
 }
