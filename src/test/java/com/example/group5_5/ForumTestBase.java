@@ -1,0 +1,94 @@
+package com.example.group5_5;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.example.group5_5.utils.MyJDBCUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared by the tests: an empty database and a logged-out app before each test, and waits for the app's worker
+ * threads (real threads that post back with runOnUiThread) while the main looper runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ForumTestBase {
+
+    private static final String[] TABLES = {"comment_child", "comment", "user_favorite", "topic", "module",
+            "file_info", "message_info", "course_discuss", "admin_info", "user_friend", "user_detail", "feedback",
+            "user_info"};
+
+    @Before
+    public void resetAppState() {
+        MainActivity.username = null;
+        MainActivity.uid = 0;
+        MainActivity.isAdmin = false;
+        for (String table : TABLES) {
+            MyJDBCUtil.execute("delete from " + table, null);
+        }
+    }
+
+    /** Inserts one row and gives its id (the largest id of the table). */
+    protected static int insert(String table, String columns, Object... values) {
+        String marks = String.join(",", java.util.Collections.nCopies(values.length, "?"));
+        MyJDBCUtil.execute("insert into " + table + "(" + columns + ") values(" + marks + ")", values);
+        return MyJDBCUtil.getSingleNum("select max(id) from " + table, null);
+    }
+
+    /** A user as registration leaves it: user_info and a default user_detail. Gives the uid. */
+    protected static int addUser(String username, String password) {
+        int uid = insert("user_info", "username,password", username, password);
+        insert("user_detail", "uid,user_brief,gender", uid, "这个人很懒", 0);
+        return uid;
+    }
+
+    protected static void loginAs(String username, int uid) {
+        MainActivity.username = username;
+        MainActivity.uid = uid;
+    }
+
+    protected static int count(String sql, Object... params) {
+        return MyJDBCUtil.getSingleNum(sql, params);
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("condition not met within 10 s", System.currentTimeMillis() < end);
+            sleep(25);
+        }
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Lets worker threads run for a while, for checks that something did not happen. */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(25);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
