@@ -110,7 +110,7 @@ public class TopicRecordActivity extends AppCompatActivity implements AdapterVie
 //    点击删除帖子
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AlertDialog alert = new AlertDialog.Builder(this).create();
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 alert.setTitle("确定删除？");
@@ -157,7 +157,7 @@ public class TopicRecordActivity extends AppCompatActivity implements AdapterVie
                 });
 
             }
-        }).start();
+        });
         alert.show();
 
     }

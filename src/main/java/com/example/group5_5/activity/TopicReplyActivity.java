@@ -110,7 +110,7 @@ public class TopicReplyActivity  extends AppCompatActivity implements AdapterVie
 //    点击删除评论
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AlertDialog alert = new AlertDialog.Builder(this).create();
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 alert.setTitle("确定删除？");
@@ -155,7 +155,7 @@ public class TopicReplyActivity  extends AppCompatActivity implements AdapterVie
                 });
 
             }
-        }).start();
+        });
         alert.show();
 
     }
