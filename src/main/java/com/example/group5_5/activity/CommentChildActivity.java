@@ -342,7 +342,7 @@ public class CommentChildActivity extends AppCompatActivity implements View.OnCl
             }
 
             final AlertDialog alert = new AlertDialog.Builder(this).create();
-            new Thread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     alert.setTitle("确定删除？");
@@ -382,7 +382,7 @@ public class CommentChildActivity extends AppCompatActivity implements View.OnCl
                         }
                     });
                 }
-            }).start();
+            });
             alert.show();
         }
     }
