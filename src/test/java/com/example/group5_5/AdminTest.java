@@ -45,10 +45,6 @@ public class AdminTest extends ForumTestBase {
         settle(200);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Opens a manage screen, waits for its count, deletes a row after the confirm dialog, waits for the reload. */
     private static ListView listAndDelete(Class<? extends Activity> type, int titleId, int listId, String before,
                                           int position, String after) {

@@ -3,7 +3,6 @@ package com.example.group5_5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -144,14 +143,5 @@ public class CommentChildTest extends ForumTestBase {
 
     private static String likes(String table, int id) {
         return MyJDBCUtil.getSingleString("select like_num from " + table + " where id=?", new Object[]{id});
-    }
-
-    private static View row(ListView list, int position) {
-        shadowOf(list).populateItems();
-        return list.getChildAt(position);
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 }

@@ -16,15 +16,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.example.group5_5.fragment.MeFragment;
-import com.example.group5_5.utils.MyJDBCUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Properties;
 
 /** Jobs 18 and 19: the me tab's feedback dialog, and its version check against the stand-in. */
 public class FeedbackTest extends ForumTestBase {
@@ -91,15 +88,10 @@ public class FeedbackTest extends ForumTestBase {
         assertEquals(0, count("select count(1) from feedback"));
         assertTrue(dialog.isShowing());
 
-        Properties props = ReflectionHelpers.getStaticField(MyJDBCUtil.class, "PROPS");
-        String url = props.getProperty("url");
-        props.setProperty("url", "jdbc:mariadb://127.0.0.1:9/group5_5");
-        try {
+        withDatabaseDown(() -> {
             submit(dialog, "内容", "alice@example.com");
             waitForToast("未登录 或 网络连接失败！");
-        } finally {
-            props.setProperty("url", url);
-        }
+        });
         assertEquals(0, count("select count(1) from feedback"));
     }
 
@@ -114,10 +106,9 @@ public class FeedbackTest extends ForumTestBase {
                 && message.contains("1. 优化使用体验") && message.contains("发布时间:2024-01-01 08:00:00"));
 
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, started[0].getAction());
-        assertEquals(Uri.parse("https://localhost:8443/download/app-1.2.apk"), started[0].getData());
+        Intent started = nextStarted(main);
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(Uri.parse("https://localhost:8443/download/app-1.2.apk"), started.getData());
     }
 
     @Test

@@ -1,17 +1,29 @@
 package com.example.group5_5;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.group5_5.utils.MyJDBCUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -56,6 +68,58 @@ public abstract class ForumTestBase {
 
     protected static int count(String sql, Object... params) {
         return MyJDBCUtil.getSingleNum(sql, params);
+    }
+
+    /** Runs the action with MyJDBCUtil's url on a closed port, as if the database were unreachable. */
+    protected static void withDatabaseDown(Runnable action) {
+        Properties props = ReflectionHelpers.getStaticField(MyJDBCUtil.class, "PROPS");
+        String url = props.getProperty("url");
+        props.setProperty("url", "jdbc:mariadb://127.0.0.1:9/group5_5");
+        try {
+            action.run();
+        } finally {
+            props.setProperty("url", url);
+        }
+    }
+
+    /** Taps a me-tab button of the launcher and starts the screen it asks for. */
+    protected static <T extends Activity> T openFromMeTab(int buttonId, Class<T> screen) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_me).performClick();
+        settle(200);
+        main.findViewById(buttonId).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits for the next activity the given one starts (from a worker thread) and gives its intent. */
+    protected static Intent nextStarted(Activity activity) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertNotNull(started[0]);
+        return started[0];
+    }
+
+    protected static void clickButton(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        views.removeIf(v -> !(v instanceof Button) || !text.contentEquals(((Button) v).getText()));
+        assertTrue("no button " + text, views.size() == 1 && views.get(0).performClick());
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The row the list shows at the position, laid out first. */
+    protected static View row(ListView list, int position) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(position);
+    }
+
+    protected static String rowText(ListView list, int position, int viewId) {
+        return ((TextView) row(list, position).findViewById(viewId)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

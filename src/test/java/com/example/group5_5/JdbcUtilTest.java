@@ -8,11 +8,9 @@ import com.example.group5_5.entity.Topic;
 import com.example.group5_5.utils.MyJDBCUtil;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.sql.Timestamp;
 import java.util.List;
-import java.util.Properties;
 
 /** MyJDBCUtil, which every job's DAO uses: row mapping and the failure codes its callers read. */
 public class JdbcUtilTest extends ForumTestBase {
@@ -46,17 +44,12 @@ public class JdbcUtilTest extends ForumTestBase {
         assertTrue(MyJDBCUtil.getSingleNum(badSql, null) < 0);
         assertTrue(MyJDBCUtil.query(badSql, null, Topic.class).isEmpty());
 
-        Properties props = ReflectionHelpers.getStaticField(MyJDBCUtil.class, "PROPS");
-        String url = props.getProperty("url");
-        props.setProperty("url", "jdbc:mariadb://127.0.0.1:9/group5_5");
-        try {
+        withDatabaseDown(() -> {
             assertEquals(-1, MyJDBCUtil.execute("delete from user_info", null));
             assertTrue(MyJDBCUtil.getSingleNum("select count(1) from user_info", null) < 0);
             assertTrue(MyJDBCUtil.query("select * from topic", null, Topic.class).isEmpty());
             assertNull(MyJDBCUtil.getSingleString("select username from user_info", null));
-        } finally {
-            props.setProperty("url", url);
-        }
+        });
         assertEquals(1, count("select count(1) from user_info"));
     }
 }

@@ -6,23 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.example.group5_5.activity.LoginActivity;
-import com.example.group5_5.utils.MyJDBCUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
-import java.util.Properties;
 
 /** Job 3: login from the me tab, its result codes, remember_password and forgetPassword. */
 public class LoginTest extends ForumTestBase {
@@ -30,14 +22,7 @@ public class LoginTest extends ForumTestBase {
     @Test
     public void loginOpensMainLoggedInAndRemembersPassword() {
         int uid = addUser("alice", "pw1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_me).performClick();
-        settle(200);
-        main.findViewById(R.id.enter_login).performClick();
-        Intent toLogin = shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
-
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        LoginActivity login = openFromMeTab(R.id.enter_login, LoginActivity.class);
         ((CheckBox) login.findViewById(R.id.remember_password_checkBox)).setChecked(true);
         Intent toMain = submit(login, "alice", "pw1");
         assertArrayEquals(new String[]{"alice", String.valueOf(uid)}, toMain.getStringArrayExtra("userInfo"));
@@ -63,15 +48,10 @@ public class LoginTest extends ForumTestBase {
         type(login, "bob", "  ");
         waitForToast("输入不能为空！");
 
-        Properties props = ReflectionHelpers.getStaticField(MyJDBCUtil.class, "PROPS");
-        String url = props.getProperty("url");
-        props.setProperty("url", "jdbc:mariadb://127.0.0.1:9/group5_5");
-        try {
+        withDatabaseDown(() -> {
             type(login, "bob", "secret");
             waitForToast("网络或服务器连接失败！");
-        } finally {
-            props.setProperty("url", url);
-        }
+        });
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals(0, count("select count(1) from user_info where last_login_time is not null"));
 
@@ -93,12 +73,5 @@ public class LoginTest extends ForumTestBase {
         ((EditText) login.findViewById(R.id.usernameText)).setText(name);
         ((EditText) login.findViewById(R.id.passwordText)).setText(psw);
         clickButton(login, "登录");
-    }
-
-    private static void clickButton(Activity activity, String text) {
-        ArrayList<View> views = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-        views.removeIf(v -> !(v instanceof Button) || !text.contentEquals(((Button) v).getText()));
-        assertTrue("no button " + text, views.size() == 1 && views.get(0).performClick());
     }
 }

@@ -4,17 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.example.group5_5.activity.LoginActivity;
 import com.example.group5_5.activity.UserDetailActivity;
@@ -26,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 14-17: the me tab logged out and in, the head image, edit profile and change password. */
@@ -164,10 +159,6 @@ public class MeTabTest extends ForumTestBase {
         dialog.findViewById(R.id.btn_update_psw).performClick();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int headImg(MainActivity main) {
         ImageView img = main.findViewById(R.id.user_img);
         return shadowOf(img.getDrawable()).getCreatedFromResId();
@@ -176,12 +167,5 @@ public class MeTabTest extends ForumTestBase {
     private static int headId(int i) {
         return RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier("head_img_" + i, "id", "com.example.group5_5");
-    }
-
-    private static void clickButton(Activity activity, String text) {
-        ArrayList<View> views = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-        views.removeIf(v -> !(v instanceof Button) || !text.contentEquals(((Button) v).getText()));
-        assertTrue("no button " + text, views.size() == 1 && views.get(0).performClick());
     }
 }

@@ -1,7 +1,6 @@
 package com.example.group5_5;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -132,17 +131,5 @@ public class ModuleTest extends ForumTestBase {
 
     private static void reply(int topicId, int commentId, String user) {
         insert("comment_child", "topic_id,comment_parent_id,like_num,comment_user", topicId, commentId, "0", user);
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        shadowOf(list).populateItems();
-        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
-    }
-
-    private static Intent nextStarted(MainActivity activity) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertNotNull(started[0]);
-        return started[0];
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -42,10 +41,6 @@ public class NoticeTest extends ForumTestBase {
         return uid;
     }
 
-    private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
     /** Opens the send-notice dialog, fills it and presses send; the toast comes from a worker thread. */
     private void sendNotice(String content, String uid) {
         ShadowToast.reset();
@@ -67,15 +62,15 @@ public class NoticeTest extends ForumTestBase {
 
         ListView list = openNotices();
         waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("给管理员的", row(list, 0, R.id.notice_content));
-        assertEquals("全体通知", row(list, 1, R.id.notice_content));
-        assertEquals("管理员：", row(list, 1, R.id.notice_admin_name));
+        assertEquals("给管理员的", rowText(list, 0, R.id.notice_content));
+        assertEquals("全体通知", rowText(list, 1, R.id.notice_content));
+        assertEquals("管理员：", rowText(list, 1, R.id.notice_admin_name));
 
         sendNotice("明天停电", "0");
         waitForToast("发布成功!");
         assertEquals(1, count("select count(*) from message_info where content=? and accept_uid=0 and admin_name=?", "明天停电", "管理员"));
         waitFor(() -> list.getAdapter().getCount() == 3);
-        assertEquals("明天停电", row(list, 0, R.id.notice_content));
+        assertEquals("明天停电", rowText(list, 0, R.id.notice_content));
 
         sendNotice("请来办公室", String.valueOf(bob));
         waitForToast("发布成功!");
@@ -86,7 +81,7 @@ public class NoticeTest extends ForumTestBase {
         SwipeRefreshLayout swipe = main.findViewById(R.id.notice_swipe_refresh);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         waitFor(() -> list.getAdapter().getCount() == 4);
-        assertEquals("刷新可见", row(list, 0, R.id.notice_content));
+        assertEquals("刷新可见", rowText(list, 0, R.id.notice_content));
     }
 
     @Test

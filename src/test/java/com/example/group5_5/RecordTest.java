@@ -2,9 +2,7 @@ package com.example.group5_5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -20,7 +18,6 @@ import com.example.group5_5.activity.TopicReplyActivity;
 import com.example.group5_5.entity.Topic;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.sql.Timestamp;
@@ -46,21 +43,6 @@ public class RecordTest extends ForumTestBase {
 
     private static Timestamp now() {
         return new Timestamp(System.currentTimeMillis());
-    }
-
-    /** Taps a me-tab button of the launcher and starts the screen it asks for. */
-    private <T extends Activity> T openFromMeTab(int buttonId, Class<T> screen) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_me).performClick();
-        settle(200);
-        main.findViewById(buttonId).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String rowText(ListView list, int row, int textId) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(textId)).getText().toString();
     }
 
     /** Taps a row; gives the confirm dialog it shows. */
@@ -138,9 +120,8 @@ public class RecordTest extends ForumTestBase {
         assertEquals("收藏的帖子", rowText(list, 0, R.id.topic_title));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        assertEquals(TopicDetailActivity.class.getName(), started[0].getComponent().getClassName());
-        assertEquals(liked, (int) ((Topic) started[0].getSerializableExtra("topic")).getId());
+        Intent started = nextStarted(screen);
+        assertEquals(TopicDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(liked, (int) ((Topic) started.getSerializableExtra("topic")).getId());
     }
 }

@@ -8,34 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.example.group5_5.activity.RegisterActivity;
-import com.example.group5_5.utils.MyJDBCUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
-import java.util.Properties;
 
 /** Job 2: registration from the me tab, its refusals, the user count and the help text. */
 public class RegisterTest extends ForumTestBase {
 
     @Test
     public void registerInsertsUserAndOpensMainLoggedIn() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_me).performClick();
-        settle(200);
-        main.findViewById(R.id.enter_register).performClick();
-        Intent toRegister = shadowOf(main).getNextStartedActivity();
-        assertEquals(RegisterActivity.class.getName(), toRegister.getComponent().getClassName());
-
-        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
+        RegisterActivity activity = openFromMeTab(R.id.enter_register, RegisterActivity.class);
         // 边界值：2 个字符的账号、19 个字符的密码可以注册
         submit(activity, "新人", "1234567890123456789", "1234567890123456789", "注册成功！已为您自动登录。");
 
@@ -75,15 +61,10 @@ public class RegisterTest extends ForumTestBase {
         clickButton(activity, "用户人数");
         waitForToast("当前已注册人数共有： 2  人");
 
-        Properties props = ReflectionHelpers.getStaticField(MyJDBCUtil.class, "PROPS");
-        String url = props.getProperty("url");
-        props.setProperty("url", "jdbc:mariadb://127.0.0.1:9/group5_5");
-        try {
+        withDatabaseDown(() -> {
             clickButton(activity, "用户人数");
             waitForToast("查询失败，请稍后再试！");
-        } finally {
-            props.setProperty("url", url);
-        }
+        });
     }
 
     private static void submit(Activity activity, String name, String psw, String pswAgain, String toast) {
@@ -93,12 +74,5 @@ public class RegisterTest extends ForumTestBase {
         ((EditText) activity.findViewById(R.id.passwordAgainText)).setText(pswAgain);
         clickButton(activity, "注册");
         waitForToast(toast);
-    }
-
-    private static void clickButton(Activity activity, String text) {
-        ArrayList<View> views = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-        views.removeIf(v -> !(v instanceof Button) || !text.contentEquals(((Button) v).getText()));
-        assertTrue("no button " + text, views.size() == 1 && views.get(0).performClick());
     }
 }

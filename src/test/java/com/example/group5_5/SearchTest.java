@@ -94,10 +94,6 @@ public class SearchTest extends ForumTestBase {
         assertNull(search("   "));
     }
 
-    private static String rowText(ListView list, int position, int id) {
-        return text(list.getAdapter().getView(position, null, list).findViewById(id));
-    }
-
     private static String text(View view) {
         return ((TextView) view).getText().toString();
     }

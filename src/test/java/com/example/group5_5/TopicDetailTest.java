@@ -86,9 +86,7 @@ public class TopicDetailTest extends ForumTestBase {
         assertEquals("回复 @bob", ((TextView) reply.findViewById(R.id.reply_title)).getText().toString());
         ((EditText) reply.findViewById(R.id.reply_content)).setText("同意");
         reply.findViewById(R.id.reply_btn).performClick();
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(CommentChildActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(CommentChildActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertEquals(1, count("select count(*) from comment_child where comment_parent_id=? and content=? and comment_user=?",
                 commentId, "同意", "alice"));
 
@@ -186,15 +184,6 @@ public class TopicDetailTest extends ForumTestBase {
 
     private String commentLikes() {
         return MyJDBCUtil.getSingleString("select like_num from comment where id=?", new Object[]{commentId});
-    }
-
-    private static View row(ListView list, int position) {
-        shadowOf(list).populateItems();
-        return list.getChildAt(position);
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return rowText(row(list, position), id);
     }
 
     private static String rowText(View view, int id) {

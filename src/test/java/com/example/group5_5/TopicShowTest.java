@@ -84,9 +84,4 @@ public class TopicShowTest extends ForumTestBase {
         return insert("topic", "module_id,title,content,like_num,publisher,created_time", moduleId, title, "c", "0",
                 "alice", new Timestamp(System.currentTimeMillis()));
     }
-
-    private static String rowText(ListView list, int position, int id) {
-        shadowOf(list).populateItems();
-        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
-    }
 }
