@@ -83,6 +83,7 @@ public class FeedbackTest extends ForumTestBase {
     public void feedbackNeedsContentAndContactAndReportsNoDatabase() {
         Dialog dialog = openFeedback();
         submit(dialog, "  ", "alice@example.com");
+        settle(300); // the worker reads both fields: let it finish before they change
         submit(dialog, "内容", " ");
         settle(500);
         assertEquals(0, count("select count(1) from feedback"));
