@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.example.group5_5.service.impl.CommentServiceImpl;
+import com.example.group5_5.service.impl.TopicServiceImpl;
+import com.example.group5_5.service.impl.UserServiceImpl;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +28,8 @@ import java.io.FileOutputStream;
 /**
  * The app's host on this machine: Robolectric starts one activity as a user would (default: the launcher,
  * MainActivity), lets its worker threads finish, prints the texts the screen shows and writes a PNG of it.
- * -Dactivity=TopicShowActivity (simple or full class name), -Dextras="key=value;key=a,b;key=int:3",
+ * -Dactivity=TopicShowActivity (simple or full class name), -Dextras="key=value;key=a,b;key=int:3" (also
+ * topic:ID, comment:TOPIC_ID (its first comment) and userDetail:UID, read through the app's services),
  * -Dscreenshot=target/screen.png. Run by scripts/start.sh.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +53,15 @@ public class AppLauncher {
             }
             String key = extra.substring(0, extra.indexOf('='));
             String value = extra.substring(extra.indexOf('=') + 1);
+            String id = value.substring(value.indexOf(':') + 1);
             if (value.startsWith("int:")) {
-                intent.putExtra(key, Integer.parseInt(value.substring(4)));
+                intent.putExtra(key, Integer.parseInt(id));
+            } else if (value.startsWith("topic:")) {
+                intent.putExtra(key, new TopicServiceImpl().getTopicInfoById(Integer.parseInt(id)));
+            } else if (value.startsWith("comment:")) {
+                intent.putExtra(key, new CommentServiceImpl().listComments(Integer.parseInt(id)).get(0));
+            } else if (value.startsWith("userDetail:")) {
+                intent.putExtra(key, new UserServiceImpl().getUserDetailInfo(Integer.parseInt(id)).get(0));
             } else if (value.contains(",")) {
                 intent.putExtra(key, value.split(","));
             } else {
