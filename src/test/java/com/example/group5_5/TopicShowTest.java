@@ -32,6 +32,7 @@ public class TopicShowTest extends ForumTestBase {
     public void listsPublishesRefreshesAndOpensTopics() {
         int uid = addUser("alice", "pw123");
         int moduleId = insert("module", "master_uid,module_name", uid, "Java");
+        insert("file_info", "type,filename,apply_user", "head", "head5", "alice");
         topic(moduleId, "第一帖");
         // ModuleFragment 打开本界面的方式
         Intent start = new Intent(RuntimeEnvironment.getApplication(), TopicShowActivity.class)
@@ -58,6 +59,8 @@ public class TopicShowTest extends ForumTestBase {
         waitFor(() -> "浏览贴子（2）".contentEquals(head.getText()));
         assertEquals("新帖", rowText(list, 0, R.id.topic_title));
         assertEquals("alice：", rowText(list, 0, R.id.publisher));
+        TextView publisher = row(list, 0).findViewById(R.id.publisher);
+        assertEquals(R.drawable.head5, shadowOf(publisher.getCompoundDrawables()[0]).getCreatedFromResId());
         assertEquals(1, count("select count(*) from topic where module_id=? and publisher=? and content=? and like_num=?",
                 moduleId, "alice", "内容", "0"));
 
