@@ -148,7 +148,7 @@ public abstract class ForumTestBase {
         }
     }
 
-    private static void sleep(long millis) {
+    protected static void sleep(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {

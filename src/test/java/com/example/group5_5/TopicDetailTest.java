@@ -96,6 +96,11 @@ public class TopicDetailTest extends ForumTestBase {
         dialog.findViewById(R.id.submit_comment).performClick();
         waitFor(() -> "评论区（2）".contentEquals(commentTitle.getText()));
         assertEquals("好帖", rowText(list, 0, R.id.comment_content));
+        // 每行显示自己的回复数（好帖 0 条，沙发 2 条），两行的取数线程都先于界面回调做完
+        View first = list.getAdapter().getView(0, null, list), second = list.getAdapter().getView(1, null, list);
+        sleep(500);
+        settle(100);
+        assertEquals("|2", rowText(first, R.id.child_comment_num) + "|" + rowText(second, R.id.child_comment_num));
         assertEquals(1, count("select count(*) from comment where topic_id=? and comment_user=? and like_num=?",
                 topicId, "alice", "0"));
     }

@@ -37,7 +37,6 @@ public class CommentShowAdapter extends ArrayAdapter<Comment> {
     private Context context;
     List<Comment> commentList;
     private int resourceId;
-    private int childNum;
     private boolean pageState = true;
 
     public CommentShowAdapter(Context context, int textViewResourceId, List<Comment> topicList) {
@@ -93,7 +92,7 @@ public class CommentShowAdapter extends ArrayAdapter<Comment> {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    childNum = new CommentServiceImpl().getChildCommentNum(comment.getId());
+                    final int childNum = new CommentServiceImpl().getChildCommentNum(comment.getId());
                     ((TopicDetailActivity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
