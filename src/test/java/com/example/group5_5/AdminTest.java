@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.sql.Timestamp;
+import java.util.List;
 
 /** Job 13: the admin area of the third tab, its gate, and the four manage screens. */
 public class AdminTest extends ForumTestBase {
@@ -50,10 +51,12 @@ public class AdminTest extends ForumTestBase {
                                           int position, String after) {
         Activity activity = Robolectric.buildActivity(type).setup().get();
         waitFor(() -> before.equals(text(activity, titleId)));
+        List<String> offMain = offMainThread(activity.findViewById(titleId));
         ListView list = activity.findViewById(listId);
         list.performItemClick(null, position, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> after.equals(text(activity, titleId)));
+        assertEquals(List.of(), offMain);
         return list;
     }
 

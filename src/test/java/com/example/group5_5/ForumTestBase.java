@@ -3,11 +3,14 @@ package com.example.group5_5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -23,7 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -37,8 +44,11 @@ public abstract class ForumTestBase {
             "file_info", "message_info", "course_discuss", "admin_info", "user_friend", "user_detail", "feedback",
             "user_info"};
 
+    private Set<Thread> threadsAtStart;
+
     @Before
     public void resetAppState() {
+        threadsAtStart = Thread.getAllStackTraces().keySet();
         MainActivity.username = null;
         MainActivity.uid = 0;
         MainActivity.isAdmin = false;
@@ -145,6 +155,42 @@ public abstract class ForumTestBase {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(25);
+        }
+    }
+
+    /** Collects each text the view is given off the main thread, which a device refuses with an exception. */
+    protected static List<String> offMainThread(TextView view) {
+        List<String> texts = new CopyOnWriteArrayList<>();
+        view.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    texts.add(s.toString());
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        return texts;
+    }
+
+    /** Fails if a thread started in this test still sits in a Looper.loop() that the app's code entered. */
+    protected void assertNoWorkerLeftLooping() {
+        settle(200);
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            for (int i = 0; i + 1 < stack.length && !threadsAtStart.contains(thread.getKey()); i++) {
+                if ("android.os.Looper".equals(stack[i].getClassName()) && "loop".equals(stack[i].getMethodName())
+                        && stack[i + 1].getClassName().startsWith("com.example.group5_5.")) {
+                    fail(thread.getKey().getName() + " never leaves Looper.loop() at " + stack[i + 1]);
+                }
+            }
         }
     }
 

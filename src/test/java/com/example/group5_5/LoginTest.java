@@ -57,6 +57,7 @@ public class LoginTest extends ForumTestBase {
 
         clickButton(login, "忘记密码");
         assertEquals("忘了就忘了吧，重新注册一个吧！^_^", ShadowToast.getTextOfLatestToast());
+        assertNoWorkerLeftLooping();
     }
 
     /** Logs in and gives the started MainActivity intent. */

@@ -3,7 +3,6 @@ package com.example.group5_5.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
@@ -79,19 +78,13 @@ public class LoginActivity extends AppCompatActivity {
                     intentToMain.putExtra("userInfo", new String[]{username, result + ""});
                     startActivity(intentToMain);
                 } else if (result == 0) {
-                    Looper.prepare();
                     // 账号密码错误
-                    Toast.makeText(this, "账号或密码错误！", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(() -> Toast.makeText(this, "账号或密码错误！", Toast.LENGTH_SHORT).show());
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(this, "网络或服务器连接失败！", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(() -> Toast.makeText(this, "网络或服务器连接失败！", Toast.LENGTH_SHORT).show());
                 }
             } else {
-                Looper.prepare();
-                Toast.makeText(this, "输入不能为空！", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                runOnUiThread(() -> Toast.makeText(this, "输入不能为空！", Toast.LENGTH_SHORT).show());
             }
         }).start();
     }

@@ -123,7 +123,7 @@ public class MangeFeedbackActivity extends AppCompatActivity implements AdapterV
      */
     private void update(){
         new Thread(()->{
-            title.setText("刷新中....");
+            runOnUiThread(() -> title.setText("刷新中...."));
             List<FeedBack> feedBackList = new UserServiceImpl().listAllFeedback();
             List<MessageInfo> messageInfos = new ArrayList<>();
             for (FeedBack feedBack : feedBackList) {

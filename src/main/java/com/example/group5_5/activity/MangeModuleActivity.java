@@ -126,7 +126,7 @@ public class MangeModuleActivity extends AppCompatActivity implements AdapterVie
      */
     private void update(){
         new Thread(()->{
-            title.setText("刷新中....");
+            runOnUiThread(() -> title.setText("刷新中...."));
             List<Module> moduleList = new ModuleServiceImpl().queryAllModule();
             // Inside a lambda, this is the activity. The adapter takes the same list that is
             // copied into outModuleList, so both share order.

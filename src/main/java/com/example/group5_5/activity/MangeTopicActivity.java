@@ -128,7 +128,7 @@ public class MangeTopicActivity extends AppCompatActivity implements AdapterView
      */
     private void update(){
         new Thread(()->{
-            title.setText("刷新中....");
+            runOnUiThread(() -> title.setText("刷新中...."));
             TopicService topicService = new TopicServiceImpl();
             UserServiceImpl userService = new UserServiceImpl();
             List<Topic> topicList = topicService.listAllTopics();

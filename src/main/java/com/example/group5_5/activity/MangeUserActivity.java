@@ -116,7 +116,7 @@ public class MangeUserActivity extends AppCompatActivity implements AdapterView.
      */
     private void update() {
         new Thread(() -> {
-            title.setText("刷新中....");
+            runOnUiThread(() -> title.setText("刷新中...."));
             UserService userService = new UserServiceImpl();
             List<UserInfo> list = userService.listAllUser();
             // The adapter is built on the worker thread but attached on the UI thread below.

@@ -2,7 +2,6 @@ package com.example.group5_5.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -65,19 +64,12 @@ public class RegisterActivity extends AppCompatActivity {
                 // MainActivity receives "userInfo" as a String array of {username, uid}.
                 intent.putExtra("userInfo", new String[]{username, String.valueOf(uid)});
                 startActivity(intent);
-                // A Toast from a worker thread needs a Looper on that thread. loop() then blocks
-                // this thread so the toast can be shown.
-                Looper.prepare();
-                Toast.makeText(this, "注册成功！已为您自动登录。", Toast.LENGTH_LONG).show();
-                Looper.loop();
+                // Toasts are shown on the main thread, so this worker thread ends after posting one.
+                runOnUiThread(() -> Toast.makeText(this, "注册成功！已为您自动登录。", Toast.LENGTH_LONG).show());
             } else if (state == 0) {
-                Looper.prepare();
-                Toast.makeText(this, "输入异常！", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                runOnUiThread(() -> Toast.makeText(this, "输入异常！", Toast.LENGTH_SHORT).show());
             } else {
-                Looper.prepare();
-                Toast.makeText(this, "网络或服务器连接失败！", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                runOnUiThread(() -> Toast.makeText(this, "网络或服务器连接失败！", Toast.LENGTH_SHORT).show());
             }
         }).start();
     }
@@ -87,29 +79,19 @@ public class RegisterActivity extends AppCompatActivity {
         // Rules, applied after trimming: username 2 to 15 characters inclusive, password at most
         // 19. The existence check calls the service, so it runs last, after the local checks.
         if (username.isEmpty() || password.isEmpty() || passwordAgain.isEmpty()) {
-            Looper.prepare();
-            Toast.makeText(this, "输入不能为空！", Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            runOnUiThread(() -> Toast.makeText(this, "输入不能为空！", Toast.LENGTH_SHORT).show());
             return false;
         } else if (!password.equals(passwordAgain)) {
-            Looper.prepare();
-            Toast.makeText(this, "两次输入的密码不一致！", Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            runOnUiThread(() -> Toast.makeText(this, "两次输入的密码不一致！", Toast.LENGTH_SHORT).show());
             return false;
         } else if (username.length() < 2 || username.length() > 15) {
-            Looper.prepare();
-            Toast.makeText(this, "账号必须是2~15个字符", Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            runOnUiThread(() -> Toast.makeText(this, "账号必须是2~15个字符", Toast.LENGTH_SHORT).show());
             return false;
         } else if (password.length() >= 20) {
-            Looper.prepare();
-            Toast.makeText(this, "密码必须小于20个字符", Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            runOnUiThread(() -> Toast.makeText(this, "密码必须小于20个字符", Toast.LENGTH_SHORT).show());
             return false;
         } else if (userService.isUserExist(username)) {
-            Looper.prepare();
-            Toast.makeText(this, "此账号已存在，请换一个！", Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            runOnUiThread(() -> Toast.makeText(this, "此账号已存在，请换一个！", Toast.LENGTH_SHORT).show());
             return false;
         }
         return true;
@@ -118,14 +100,12 @@ public class RegisterActivity extends AppCompatActivity {
     public void searchUserCount(View view) {
         new Thread(()->{
             Integer count = userService.getUserCount();
-            Looper.prepare();
             // A null or -1 count means the query failed.
             if (count == null || count == -1) {
-                Toast.makeText(this, "查询失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(this, "查询失败，请稍后再试！", Toast.LENGTH_SHORT).show());
             } else {
-                Toast.makeText(this, "当前已注册人数共有： " + count + "  人", Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(this, "当前已注册人数共有： " + count + "  人", Toast.LENGTH_LONG).show());
             }
-            Looper.loop();
         }).start();
     }
 

@@ -2,7 +2,6 @@ package com.example.group5_5.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -150,9 +149,7 @@ public class SearchResultActivity extends AppCompatActivity implements AdapterVi
                         }
                     });
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(SearchResultActivity.this, "信息获取失败，请稍后再试！", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(() -> Toast.makeText(SearchResultActivity.this, "信息获取失败，请稍后再试！", Toast.LENGTH_SHORT).show());
                 }
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
