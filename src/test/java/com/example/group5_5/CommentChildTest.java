@@ -1,6 +1,7 @@
 package com.example.group5_5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Timestamp;
+import java.util.List;
 
 /** Job 7: the replies to one comment. */
 public class CommentChildTest extends ForumTestBase {
@@ -51,6 +53,7 @@ public class CommentChildTest extends ForumTestBase {
         assertEquals("沙发", ((TextView) activity.findViewById(R.id.comment_parent_content)).getText().toString());
         waitFor(() -> "暂无回复".contentEquals(childTitle.getText()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.has_comment_child).getVisibility());
+        List<String> offMain = offMainThread(childTitle);
 
         // 父评论点赞与取消
         like.performClick();
@@ -75,12 +78,16 @@ public class CommentChildTest extends ForumTestBase {
         assertEquals("回复 @alice", ((TextView) replyReply.findViewById(R.id.reply_title)).getText().toString());
         ((EditText) replyReply.findViewById(R.id.reply_content)).setText("+1");
         replyReply.findViewById(R.id.reply_btn).performClick();
-        waitFor(() -> count("select count(*) from comment_child") == 2);
+        // 回复成功后列表随即重新载入
+        waitFor(() -> "共有2条回复".contentEquals(childTitle.getText()));
         String quoted = MyJDBCUtil.getSingleString("select content from comment_child where comment_parent_id=? "
                 + "and topic_id=? order by id desc", new Object[]{commentId, topicId});
         assertTrue(quoted, quoted.contains("+1") && quoted.contains("[ alice：同意 ]"));
+        // 刷新按钮载入别人刚发的回复
+        insert("comment_child", "topic_id,comment_parent_id,like_num,content,comment_user,created_time", topicId,
+                commentId, "0", "bob的回复", "bob", new Timestamp(System.currentTimeMillis()));
         activity.findViewById(R.id.btn_refresh_comment_child).performClick();
-        waitFor(() -> "共有2条回复".contentEquals(childTitle.getText()));
+        waitFor(() -> "共有3条回复".contentEquals(childTitle.getText()));
 
         // 给回复点赞
         int firstReply = MyJDBCUtil.getSingleNum("select min(id) from comment_child", null);
@@ -96,13 +103,24 @@ public class CommentChildTest extends ForumTestBase {
         assertEquals("确定", confirm.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals(View.VISIBLE, confirm.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "共有1条回复".contentEquals(childTitle.getText()));
+        waitFor(() -> "共有2条回复".contentEquals(childTitle.getText()));
         assertEquals(0, count("select count(*) from comment_child where id=?", firstReply));
 
         // 评论者资料
         activity.findViewById(R.id.comment_parent_user).performClick();
         Dialog profile = ShadowDialog.getLatestDialog();
         waitFor(() -> "bob 的信息".contentEquals(((TextView) profile.findViewById(R.id.dialog_head)).getText()));
+        assertEquals(List.of(), offMain);
+
+        // 资料缺失：提示后“确定”仍能关闭
+        MyJDBCUtil.execute("delete from user_detail", null);
+        activity.findViewById(R.id.comment_parent_user).performClick();
+        Dialog missing = ShadowDialog.getLatestDialog();
+        waitForToast("信息获取失败，请稍后再试！");
+        settle(100);
+        missing.findViewById(R.id.dialog_ok_btn).performClick();
+        assertFalse(missing.isShowing());
+        assertNoWorkerLeftLooping();
     }
 
     @Test

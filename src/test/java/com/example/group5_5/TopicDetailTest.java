@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Timestamp;
+import java.util.List;
 
 /** Job 6 (topic detail), the like strings of topics and comments, and the favorite toggle. */
 public class TopicDetailTest extends ForumTestBase {
@@ -62,6 +63,7 @@ public class TopicDetailTest extends ForumTestBase {
         assertEquals(R.drawable.head3, shadowOf(publisher.getCompoundDrawables()[0]).getCreatedFromResId());
         assertEquals("沙发", rowText(list, 0, R.id.comment_content));
         waitFor(() -> "1".contentEquals(rowText(list, 0, R.id.child_comment_num)));
+        List<String> offMain = offMainThread(commentTitle);
 
         favorite.performClick();
         waitForToast("收藏成功！");
@@ -103,6 +105,8 @@ public class TopicDetailTest extends ForumTestBase {
         assertEquals("|2", rowText(first, R.id.child_comment_num) + "|" + rowText(second, R.id.child_comment_num));
         assertEquals(1, count("select count(*) from comment where topic_id=? and comment_user=? and like_num=?",
                 topicId, "alice", "0"));
+        assertEquals(List.of(), offMain);
+        assertNoWorkerLeftLooping();
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.sql.Timestamp;
+import java.util.List;
 
 /** Job 5: the topics of one module. */
 public class TopicShowTest extends ForumTestBase {
@@ -41,6 +42,7 @@ public class TopicShowTest extends ForumTestBase {
         TextView head = activity.findViewById(R.id.topic_title_head);
         ListView list = activity.findViewById(R.id.topic_list);
         waitFor(() -> "Java (1)".contentEquals(head.getText()));
+        List<String> offMain = offMainThread(head);
         assertEquals("第一帖", rowText(list, 0, R.id.topic_title));
 
         activity.findViewById(R.id.btn_publish_topic).performClick();
@@ -81,6 +83,7 @@ public class TopicShowTest extends ForumTestBase {
 
         head.performClick();
         assertTrue(activity.isFinishing());
+        assertEquals(List.of(), offMain);
     }
 
     private static int topic(int moduleId, String title) {

@@ -234,9 +234,7 @@ public class CommentChildActivity extends AppCompatActivity implements View.OnCl
                         }
                     });
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(CommentChildActivity.this, "信息获取失败，请稍后再试！", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(() -> Toast.makeText(CommentChildActivity.this, "信息获取失败，请稍后再试！", Toast.LENGTH_SHORT).show());
                 }
                 okBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -373,9 +371,7 @@ public class CommentChildActivity extends AppCompatActivity implements View.OnCl
                                             }
                                         });
                                     } else {
-                                        Looper.prepare();
-                                        Toast.makeText(CommentChildActivity.this, "删除失败！", Toast.LENGTH_SHORT).show();
-                                        Looper.loop();
+                                        runOnUiThread(() -> Toast.makeText(CommentChildActivity.this, "删除失败！", Toast.LENGTH_SHORT).show());
                                     }
                                 }
                             }).start();
@@ -387,9 +383,9 @@ public class CommentChildActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    private void updateChildComment() {
+    public void updateChildComment() {
         new Thread(() -> {
-            commentChildTitle.setText("刷新中...");
+            runOnUiThread(() -> commentChildTitle.setText("刷新中..."));
             // 重新获取评论数据
             List<CommentChild> freshData = new CommentServiceImpl().listChildComments(commentId);
             // 刷新

@@ -3,7 +3,6 @@ package com.example.group5_5.activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -47,7 +46,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
     private TextView publisher, title, content, likeNum, createdTime, back, favorite, commentTitle;
     /**
      * Static, so every instance shares it. It holds the id of the last topic opened and is read by
-     * favoriteTopic, updateComment and the favorite lookup.
+     * favoriteTopic and updateComment.
      */
     public static int topicId;
     private int uid;
@@ -120,7 +119,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
                 // unselected.
                 if (MainActivity.username != null) {
                     TopicService service = new TopicServiceImpl();
-                    isFavorite = service.isFavorite(topicId, MainActivity.username);
+                    isFavorite = service.isFavorite(topic.getId(), MainActivity.username);
                 }
                 // The inner Runnable can only capture an effectively final local, and isFavorite
                 // is reassigned above.
@@ -268,11 +267,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
                         }
                     });
                 } else {
-                    // A Toast needs a Looper on the calling thread. Looper.loop() does not return
-                    // until that looper quits, so nothing after it in this branch runs.
-                    Looper.prepare();
-                    Toast.makeText(TopicDetailActivity.this, "信息获取失败，请稍后再试！", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(() -> Toast.makeText(TopicDetailActivity.this, "信息获取失败，请稍后再试！", Toast.LENGTH_SHORT).show());
                 }
 
                 button.setOnClickListener(new View.OnClickListener() {
@@ -306,14 +301,14 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
                     // A positive result flips the star, and only the switch to favorite shows a
                     // toast.
                     if (favoriteTopic > 0) {
-                        if (favorite.isSelected()) {
-                            favorite.setSelected(false);
-                        } else {
-                            favorite.setSelected(true);
-                            Looper.prepare();
-                            Toast.makeText(TopicDetailActivity.this, "收藏成功！", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
-                        }
+                        runOnUiThread(() -> {
+                            if (favorite.isSelected()) {
+                                favorite.setSelected(false);
+                            } else {
+                                favorite.setSelected(true);
+                                Toast.makeText(TopicDetailActivity.this, "收藏成功！", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                 }
@@ -379,7 +374,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
     private void updateComment() {
         new Thread(() -> {
             TextView text = findViewById(R.id.comment_title);
-            text.setText("刷新中....");
+            runOnUiThread(() -> text.setText("刷新中...."));
 
             CommentServiceImpl commentService = new CommentServiceImpl();
             List<Comment> commentList = commentService.listComments(topicId);

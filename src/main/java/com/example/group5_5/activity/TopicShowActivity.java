@@ -2,7 +2,6 @@ package com.example.group5_5.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -174,7 +173,7 @@ public class TopicShowActivity extends AppCompatActivity implements View.OnClick
      */
     private void updateTopic() {
         new Thread(() -> {
-            topicTitleHead.setText("刷新中....");
+            runOnUiThread(() -> topicTitleHead.setText("刷新中...."));
             List<Topic> outTopList = new TopicServiceImpl().queryTopicByModuleId(moduleId);
             List<String> headImgName = new ArrayList<>();
 
@@ -253,20 +252,12 @@ public class TopicShowActivity extends AppCompatActivity implements View.OnClick
                 // 1 means the topic was inserted and 0 means the insert failed. Any other value is
                 // shown as not logged in or a network failure.
                 if (flag == 1) {
-                    // A Toast needs a Looper on the thread that creates it, hence prepare before
-                    // it. Looper.loop then blocks this worker.
-                    Looper.prepare();
-                    Toast.makeText(TopicShowActivity.this, "发表成功!", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(TopicShowActivity.this, "发表成功!", Toast.LENGTH_SHORT).show());
                     updateTopic();
-                    Looper.loop();
                 } else if (flag == 0){
-                    Looper.prepare();
-                    Toast.makeText(TopicShowActivity.this, "发表失败！", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(() -> Toast.makeText(TopicShowActivity.this, "发表失败！", Toast.LENGTH_SHORT).show());
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(TopicShowActivity.this, "未登录 或 网络连接失败！", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    runOnUiThread(() -> Toast.makeText(TopicShowActivity.this, "未登录 或 网络连接失败！", Toast.LENGTH_SHORT).show());
                 }
             }).start();
         });

@@ -189,7 +189,7 @@ public class CommentChildShowAdapter extends ArrayAdapter<CommentChild> {
                                     ((CommentChildActivity) getContext()).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            CommentChildShowAdapter.this.notifyDataSetChanged();
+                                            ((CommentChildActivity) getContext()).updateChildComment();
                                         }
                                     });
                                 }
