@@ -2,6 +2,7 @@ package com.example.group5_5.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.AndroidRuntimeException;
 import android.view.LayoutInflater;
@@ -239,16 +240,18 @@ public class CommentShowAdapter extends ArrayAdapter<Comment> {
 
     /**
      * Reloads the comments for parentCommentId on a worker thread. The contents of commentList are
-     * replaced in place, so the same list object is kept.
+     * replaced in place on the main thread, so the same list object is kept, and then redrawn.
      */
     public void updateComment(final int parentCommentId) {
         try {
             new Thread(() -> {
                 List<Comment> commentList1 = new CommentServiceImpl().listComments(parentCommentId);
-                commentList.clear();
-                commentList.addAll(commentList1);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    commentList.clear();
+                    commentList.addAll(commentList1);
+                    super.notifyDataSetChanged();
+                });
             }).start();
-            super.notifyDataSetChanged();
         } catch (AndroidRuntimeException ae) {
         }
     }

@@ -1,6 +1,8 @@
 package com.example.group5_5.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,8 +58,8 @@ public class CourseDiscussAdapter extends ArrayAdapter<CourseDiscuss> {
     }
 
     /**
-     * Besides redrawing, this fetches all messages on a worker thread and refills the list in
-     * place. A null or empty result keeps the current contents.
+     * This fetches all messages on a worker thread, then refills the list in place and redraws on
+     * the main thread. A null or empty result keeps the current contents.
      */
     @Override
     public void notifyDataSetChanged() {
@@ -66,10 +68,12 @@ public class CourseDiscussAdapter extends ArrayAdapter<CourseDiscuss> {
             if (list1 == null || list1.size() < 1) {
                 return;
             }
-            courseDiscussList.clear();
-            courseDiscussList.addAll(list1);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                courseDiscussList.clear();
+                courseDiscussList.addAll(list1);
+                super.notifyDataSetChanged();
+            });
         }).start();
-        super.notifyDataSetChanged();
     }
 
     class ViewHolder {

@@ -1,6 +1,8 @@
 package com.example.group5_5.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,17 +73,17 @@ public class MessageNoticeAdapter extends ArrayAdapter<MessageInfo> {
                 // 子线程中更新数据库数据
                 MessageServiceImpl messageService = new MessageServiceImpl();
                 // All messages are reloaded through the service each time, and the list is
-                // refilled in place so the adapter keeps the same list object.
+                // refilled in place so the adapter keeps the same list object. The refill and the
+                // notification run on the main thread, where the list view reads the list.
                 List<MessageInfo> messageInfos = messageService.listAllMessages();
-                messageInfoList.clear();
-                messageInfoList.addAll(messageInfos);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    messageInfoList.clear();
+                    messageInfoList.addAll(messageInfos);
+                    MessageNoticeAdapter.super.notifyDataSetChanged();
+                });
             }
         });
         mThread.start();
-
-        // This call does not wait for the thread started above, so it can run before the list has
-        // been reloaded.
-        super.notifyDataSetChanged();
     }
 
     class ViewHolder{

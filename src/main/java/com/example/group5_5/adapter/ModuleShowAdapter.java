@@ -1,6 +1,8 @@
 package com.example.group5_5.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,18 +95,20 @@ public class ModuleShowAdapter extends ArrayAdapter<Module> {
             // 子线程中更新数据库数据
             ModuleServiceImpl service = new ModuleServiceImpl();
             List<Module> moduleLists = service.queryAllModule();
-            // Clearing and refilling is guarded, so a failure such as a null query result is
-            // printed and does not end the thread.
-            try{
-                moduleList.clear();
-                moduleList.addAll(moduleLists);
-            } catch (Exception e){
-                e.printStackTrace();
-            }
+            // The refill and the notification run on the main thread, where the list view reads
+            // the list. Clearing and refilling is guarded, so a failure such as a null query
+            // result is printed and the rows are still redrawn.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                try{
+                    moduleList.clear();
+                    moduleList.addAll(moduleLists);
+                } catch (Exception e){
+                    e.printStackTrace();
+                }
+                super.notifyDataSetChanged();
+            });
         });
         mThread.start();
-        // This notifies right away, without waiting for the reload thread.
-        super.notifyDataSetChanged();
     }
 
     class ViewHolder{

@@ -2,6 +2,8 @@ package com.example.group5_5.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,16 +120,17 @@ public class TopicShowAdapter extends ArrayAdapter<Topic> {
             // Reloads the topics of whichever module TopicShowActivity.moduleId names when the
             // thread runs.
             List<Topic> topics = topicService.queryTopicByModuleId(TopicShowActivity.moduleId);
-            try{
-                topicList.clear();
-                topicList.addAll(topics);
-            } catch (Exception e){
-                System.out.println("error notifyDataSetChanged");
-            }
-
-            // Unlike the other adapters, the notification is sent inside the thread, after the
-            // list has been refilled.
-            super.notifyDataSetChanged();
+            // The list view reads the list on the main thread, so it is refilled and notified
+            // there, after the reload.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                try{
+                    topicList.clear();
+                    topicList.addAll(topics);
+                } catch (Exception e){
+                    System.out.println("error notifyDataSetChanged");
+                }
+                super.notifyDataSetChanged();
+            });
         });
         mThread.start();
     }

@@ -11,6 +11,7 @@ import com.example.group5_5.R;
 import com.example.group5_5.entity.UserInfo;
 import com.example.group5_5.utils.MyDateUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class UserShowAdapter extends ArrayAdapter<UserInfo> {
@@ -21,8 +22,8 @@ public class UserShowAdapter extends ArrayAdapter<UserInfo> {
     // 构造适配器
     public UserShowAdapter(Context context, int resource, List<UserInfo> objects) {
         super(context, resource, objects);
-        // ArrayAdapter reads rows from this same list object. setTopicList only replaces this
-        // field.
+        // ArrayAdapter reads rows from this same list object. setTopicList refills that list with
+        // the new users, which redraws the rows.
         userInfoList = objects;
         resourceId = resource;
     }
@@ -34,7 +35,10 @@ public class UserShowAdapter extends ArrayAdapter<UserInfo> {
      * @param userInfoList data
      */
     public void setTopicList(List<UserInfo> userInfoList) {
-        this.userInfoList = userInfoList;
+        // Copied first, because clear() empties the list the rows are read from.
+        this.userInfoList = new ArrayList<>(userInfoList);
+        clear();
+        addAll(this.userInfoList);
     }
 
     @Override
