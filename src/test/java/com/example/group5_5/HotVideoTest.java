@@ -2,11 +2,13 @@ package com.example.group5_5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Job 12: the hot-videos dialog of the third tab, fed by the stand-in's popular list. */
 public class HotVideoTest extends ForumTestBase {
@@ -38,6 +41,11 @@ public class HotVideoTest extends ForumTestBase {
         }
         main.findViewById(R.id.btn_hot_info).performClick();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The thumbnail that the list's first row shows. */
+    private static Bitmap shownImage(ListView list) {
+        return ((BitmapDrawable) ((ImageView) row(list, 0).findViewById(R.id.hot_image)).getDrawable()).getBitmap();
     }
 
     private static String title(Dialog dialog) {
@@ -65,6 +73,15 @@ public class HotVideoTest extends ForumTestBase {
         View second = list.getAdapter().getView(1, null, list);
         assertEquals("代码课堂: 十分钟看懂 Java 多线程", ((TextView) second.findViewById(R.id.hot_title)).getText().toString());
 
+        // 行已显示之后才到的缩略图也显示在该行上
+        HotInfo hot = (HotInfo) list.getAdapter().getItem(0);
+        Bitmap before = hot.getImg();
+        assertSame(before, shownImage(list));
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(main, "discussFragment"), "getImg",
+                ClassParameter.from(HotInfo.class, hot), ClassParameter.from(String.class, "https://localhost:8443/thumbs/2.png"));
+        waitFor(() -> hot.getImg() != before);
+        waitFor(() -> hot.getImg() == shownImage(list));
+
         list.performItemClick(null, 1, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -83,5 +100,6 @@ public class HotVideoTest extends ForumTestBase {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("热门信息获取失败！"));
         assertEquals("加载中...", title(closed));
+        assertNoWorkerLeftLooping();
     }
 }

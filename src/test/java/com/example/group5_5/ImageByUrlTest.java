@@ -66,6 +66,7 @@ public class ImageByUrlTest extends ForumTestBase {
         assertEquals(1, inserts.size());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
         assertTrue(inserts.get(0).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME).startsWith("Picture"));
+        assertNoWorkerLeftLooping();
     }
 
     @Test
@@ -86,5 +87,12 @@ public class ImageByUrlTest extends ForumTestBase {
         // 失败后旧图片不再可保存
         save("当前没有图片！");
         assertEquals(0, shadowOf(main.getContentResolver()).getInsertStatements().size());
+
+        // 不成网址的输入只有提示，不开始加载
+        fetch("不是网址");
+        waitForToast("无效的URL地址");
+        settle(200);
+        assertEquals("加载失败！", title());
+        assertNoWorkerLeftLooping();
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.example.group5_5.activity.LoginActivity;
 import com.example.group5_5.activity.UserDetailActivity;
+import com.example.group5_5.entity.UserDetail;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,6 +85,10 @@ public class MeTabTest extends ForumTestBase {
         main.findViewById(R.id.update_info).performClick();
         Intent toDetail = shadowOf(main).getNextStartedActivity();
         assertEquals(UserDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        // 再按一次，传去的真实姓名仍只带一个用户名后缀
+        main.findViewById(R.id.update_info).performClick();
+        assertEquals("张三----alice",
+                ((UserDetail) shadowOf(main).getNextStartedActivity().getSerializableExtra("userDetail")).getRealName());
 
         UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, toDetail).setup().get();
         assertEquals("alice(UID:" + uid + ")", text(detail, R.id.username_text));
@@ -102,6 +107,16 @@ public class MeTabTest extends ForumTestBase {
                 + " and user_brief='新简介' and home_address='北京' and phone='13800000000'", uid));
         Intent toMain = shadowOf(detail).getNextStartedActivity();
         assertArrayEquals(new String[]{"alice", String.valueOf(uid)}, toMain.getStringArrayExtra("userInfo"));
+
+        // 资料还没载入时打开（没有传来资料）：提示补全，保存仍落在登录的用户上
+        UserDetailActivity blank = Robolectric.buildActivity(UserDetailActivity.class).setup().get();
+        assertEquals("建议您补全信息哦！", ShadowToast.getTextOfLatestToast());
+        ((EditText) blank.findViewById(R.id.real_name_text)).setText("王五");
+        clickButton(blank, "保存修改");
+        waitFor(() -> shadowOf(blank).peekNextStartedActivity() != null);
+        assertEquals(1, count("select count(1) from user_detail where uid=? and real_name='王五'", uid));
+        assertArrayEquals(new String[]{"alice", String.valueOf(uid)},
+                shadowOf(blank).getNextStartedActivity().getStringArrayExtra("userInfo"));
     }
 
     @Test
@@ -116,6 +131,7 @@ public class MeTabTest extends ForumTestBase {
         waitForToast("原密码错误!");
         settle(300);
         assertEquals(1, count("select count(1) from user_info where password='old'"));
+        assertNoWorkerLeftLooping();
 
         changePassword(dialog, "old", "new1", "new1");
         waitForToast("修改成功!请重新登录~");

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.sql.Timestamp;
+import java.util.List;
 
 /** Job 4 (the modules tab) and the delete cascades the admin screens rely on. */
 public class ModuleTest extends ForumTestBase {
@@ -45,6 +46,7 @@ public class ModuleTest extends ForumTestBase {
         assertEquals("请先登录!", ShadowToast.getTextOfLatestToast());
 
         loginAs("alice", uid);
+        List<String> offMain = offMainThread(title);
         title.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.create_module_name)).setText("Python");
@@ -73,6 +75,8 @@ public class ModuleTest extends ForumTestBase {
         assertEquals(TopicShowActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(javaId, intent.getIntExtra("moduleId", 0));
         assertEquals("Java", intent.getStringExtra("moduleName"));
+        assertEquals(List.of(), offMain);
+        assertNoWorkerLeftLooping();
     }
 
     @Test

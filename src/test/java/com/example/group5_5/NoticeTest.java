@@ -82,6 +82,7 @@ public class NoticeTest extends ForumTestBase {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals("刷新可见", rowText(list, 0, R.id.notice_content));
+        assertNoWorkerLeftLooping();
     }
 
     @Test
@@ -95,6 +96,7 @@ public class NoticeTest extends ForumTestBase {
         dialog.findViewById(R.id.submitMessage).performClick();
         waitForToast("留言成功!");
         assertEquals(1, count("select count(*) from course_discuss where uid=? and content=?", uid, "老师好"));
+        assertNoWorkerLeftLooping();
     }
 
     @Test
@@ -116,5 +118,6 @@ public class NoticeTest extends ForumTestBase {
         sendNotice("发给谁", "小张");
         waitForToast("请输入正确的UID!");
         assertEquals(0, count("select count(*) from message_info"));
+        assertNoWorkerLeftLooping();
     }
 }

@@ -2,7 +2,6 @@ package com.example.group5_5.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,8 +19,9 @@ public class UserDetailActivity extends AppCompatActivity {
 
     private TextView title, usernameText;
     private EditText realName, gender, phone, brief, address;
-    private int uid;
-    private String username;
+    // The logged-in user's, unless the passed detail names them.
+    private int uid = MainActivity.uid;
+    private String username = MainActivity.username;
     private UserDetail userDetail;
 
     @Override
@@ -34,7 +34,7 @@ public class UserDetailActivity extends AppCompatActivity {
     private void initView() {
         try {
             // Any failure below, including a missing extra or a real name without "----", ends in
-            // the catch. Only a hint toast is shown.
+            // the catch. Only a hint toast is shown, and a save then goes to the logged-in user.
             UserDetail userDetailLoaded = (UserDetail) getIntent().getSerializableExtra("userDetail");
             realName = findViewById(R.id.real_name_text);
             usernameText = findViewById(R.id.username_text);
@@ -87,24 +87,14 @@ public class UserDetailActivity extends AppCompatActivity {
                         String[] userInfo = {username, uid + ""};
                         intent.putExtra("userInfo", userInfo);
                         startActivity(intent);
-                        // Toast needs a Looper on this worker thread, hence prepare before it and
-                        // loop after it.
-                        Looper.prepare();
-                        Toast.makeText(this, "修改成功！", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(() -> Toast.makeText(this, "修改成功！", Toast.LENGTH_SHORT).show());
                     } else if (flag == 0) {
-                        Looper.prepare();
-                        Toast.makeText(this, "输入异常！", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(() -> Toast.makeText(this, "输入异常！", Toast.LENGTH_SHORT).show());
                     } else {
-                        Looper.prepare();
-                        Toast.makeText(this, "网络或服务器连接失败！", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        runOnUiThread(() -> Toast.makeText(this, "网络或服务器连接失败！", Toast.LENGTH_SHORT).show());
                     }
            } catch (Exception e) {
-               Looper.prepare();
-               Toast.makeText(this, "输入异常！", Toast.LENGTH_SHORT).show();
-               Looper.loop();
+               runOnUiThread(() -> Toast.makeText(this, "输入异常！", Toast.LENGTH_SHORT).show());
            }
         }).start();
     }

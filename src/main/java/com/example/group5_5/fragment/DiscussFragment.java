@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.group5_5.MainActivity;
@@ -330,13 +330,9 @@ public class DiscussFragment extends Fragment implements View.OnClickListener, A
 
                 // 如果不是管理员或未登录，无法发布通知
                 if(MainActivity.username == null || !messageService.isAdmin()){
-                    // Toast needs a Looper on the calling thread, so this worker thread prepares
-                    // one. Each path calls prepare() only once per thread.
-                    Looper.prepare();
-                    Toast.makeText(getContext(), "您没有权限发布!", Toast.LENGTH_SHORT).show();
-                    // Looper.loop() blocks this worker thread until its looper quits. So the Toast
-                    // can show, and the thread ends here rather than at the return below.
-                    Looper.loop();
+                    // Toasts are shown on the main thread, so this worker thread can end at the
+                    // return below.
+                    getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "您没有权限发布!", Toast.LENGTH_SHORT).show());
                     return;
                 }
 
@@ -354,9 +350,7 @@ public class DiscussFragment extends Fragment implements View.OnClickListener, A
                     try{
                         userUid = Integer.parseInt(editText_message_target_uid.getText().toString().trim());
                     }catch (NumberFormatException e){
-                        Looper.prepare();
-                        Toast.makeText(getContext(), "请输入正确的UID!", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "请输入正确的UID!", Toast.LENGTH_SHORT).show());
                         return;
                     }
                 }
@@ -376,20 +370,12 @@ public class DiscussFragment extends Fragment implements View.OnClickListener, A
                 // insertMessage reports 1 for success and 0 for failure. Any other value is shown
                 // as not logged in or a network error.
                 if(res == 1){
-                    Looper.prepare();
-                    Toast.makeText(getContext(), "发布成功!", Toast.LENGTH_SHORT).show();
-                    // This is called before loop(), because nothing after loop() runs on this
-                    // thread.
+                    getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "发布成功!", Toast.LENGTH_SHORT).show());
                     updateNotice();   // 更新通知
-                    Looper.loop();
                 }else if(res == 0){
-                    Looper.prepare();
-                    Toast.makeText(getContext(), "发布失败！", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "发布失败！", Toast.LENGTH_SHORT).show());
                 }else {
-                    Looper.prepare();
-                    Toast.makeText(getContext(), "未登录 或 网络连接失败！", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "未登录 或 网络连接失败！", Toast.LENGTH_SHORT).show());
                 }
             }).start();
         });
@@ -428,19 +414,13 @@ public class DiscussFragment extends Fragment implements View.OnClickListener, A
 
                 if(res == 1){
                     // 弹窗提示留言成功
-                    Looper.prepare();
-                    Toast.makeText(getContext(), "留言成功!", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "留言成功!", Toast.LENGTH_SHORT).show());
                 }else if(res == 0){
                     // 弹窗提示留言失败
-                    Looper.prepare();
-                    Toast.makeText(getContext(), "留言失败！", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "留言失败！", Toast.LENGTH_SHORT).show());
                 }else {
                     // 弹窗提示留言失败
-                    Looper.prepare();
-                    Toast.makeText(getContext(), "未登录 或 网络连接失败！", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "未登录 或 网络连接失败！", Toast.LENGTH_SHORT).show());
                 }
             }).start();
 
@@ -463,12 +443,15 @@ public class DiscussFragment extends Fragment implements View.OnClickListener, A
             // This runs off the UI thread, so the list view is only touched in the runOnUiThread
             // block below.
             List<MessageInfo> res = messageService.listAllMessages();
+            // A fragment that has left its activity by now has nothing to show the result on.
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
 
             // The replacement adapter wraps res directly, and the list view only switches to it
             // when res has rows. A null or empty result keeps the rows already shown.
-            messageNoticeAdapter = new MessageNoticeAdapter(getContext(), R.layout.item_message_notice, res);
+            messageNoticeAdapter = new MessageNoticeAdapter(activity, R.layout.item_message_notice, res);
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if(res == null || res.size() == 0){
@@ -574,9 +557,7 @@ public class DiscussFragment extends Fragment implements View.OnClickListener, A
                 });
             } catch (Exception e) {
                 // 失败提示
-                Looper.prepare();
-                Toast.makeText(getContext(), "热门信息获取失败！" + e.getMessage(), Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "热门信息获取失败！" + e.getMessage(), Toast.LENGTH_SHORT).show());
             }
         }).start();
 
@@ -608,8 +589,10 @@ public class DiscussFragment extends Fragment implements View.OnClickListener, A
                     e.printStackTrace();
                 }
                 // On an IOException, bit stays null and the item gets a null image. Other
-                // exceptions end this thread before setImg is reached.
+                // exceptions end this thread before setImg is reached. The shown rows are then
+                // bound again, so a thumbnail that arrives after the list shows up.
                 one_hot_info.setImg(bit);
+                hotInfoListView.post(hotInfoListView::invalidateViews);
             }
         }).start();
     }

@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.example.group5_5.MainActivity;
 import com.example.group5_5.R;
@@ -191,7 +192,10 @@ public class MeFragment extends Fragment implements View.OnClickListener{
                 @Override
                 public void run() {
                     Integer imageStr = MyResourceIdUtil.getHeadImgId(new UserServiceImpl().getHeadImgName(MainActivity.username));
-                    ((MainActivity)getContext()).runOnUiThread(new Runnable() {
+                    // A fragment that has left its activity by now has nothing to show the image on.
+                    MainActivity activity = (MainActivity) getContext();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             userImg.setImageResource(imageStr != null ? imageStr : R.drawable.boy128);
@@ -255,7 +259,10 @@ public class MeFragment extends Fragment implements View.OnClickListener{
                 //传值
                 UserDetail userDetail;
                 try {
-                    userDetail = userDetailList.get(0);
+                    UserDetail stored = userDetailList.get(0);
+                    // The suffix goes on a copy, so the stored detail keeps its plain real name.
+                    userDetail = new UserDetail(stored.getId(), stored.getUid(), stored.getRealName(), stored.getUserBrief(),
+                            stored.getGender(), stored.getHomeAddress(), stored.getPhone());
                     userDetail.setRealName(userDetail.getRealName() + "----" + usernameLabel.getText().toString());
                 }catch (Exception e){
                     userDetail = new UserDetail();
@@ -320,7 +327,11 @@ public class MeFragment extends Fragment implements View.OnClickListener{
                             @Override
                             public void run() {
                                 int result = new UserServiceImpl().updateHeadImg("head"+ finalI,MainActivity.username);
-                                getActivity().runOnUiThread(new Runnable() {
+                                // The choice is stored either way; a fragment that has left its
+                                // activity by now shows it when its view is made again.
+                                FragmentActivity activity = getActivity();
+                                if (activity == null) return;
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // The shown image changes only when the service reports a
@@ -380,19 +391,11 @@ public class MeFragment extends Fragment implements View.OnClickListener{
             // A status of 1 means submitted, 0 means rejected, and any other value is reported as
             // not logged in or a network failure.
             if(status == 1){
-                // Toast needs a Looper on the calling thread, so this worker thread prepares one
-                // first.
-                Looper.prepare();
-                Toast.makeText(getContext(), "提交成功!感谢您的反馈~", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "提交成功!感谢您的反馈~", Toast.LENGTH_SHORT).show());
             }else if(status == 0){
-                Looper.prepare();
-                Toast.makeText(getContext(), "反馈失败！", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "反馈失败！", Toast.LENGTH_SHORT).show());
             }else {
-                Looper.prepare();
-                Toast.makeText(getContext(), "未登录 或 网络连接失败！", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "未登录 或 网络连接失败！", Toast.LENGTH_SHORT).show());
             }
         }).start());
 
@@ -416,9 +419,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
                     // String.valueOf lets a numeric "version" compare as text too, e.g. 1.2
                     // becomes "1.2", which must equal currentVersion exactly.
                     if(MainActivity.currentVersion.equals(String.valueOf(jsonObject.get("version")))){
-                        Looper.prepare();
-                        Toast.makeText(getContext(),"当前APP已是最新版本！",Toast.LENGTH_LONG).show();
-                        Looper.loop();
+                        getActivity().runOnUiThread(() -> Toast.makeText(getContext(),"当前APP已是最新版本！",Toast.LENGTH_LONG).show());
                     }else {
                         final JSONObject object = jsonObject;
                         // The update dialog is built on its own thread, which prepares a Looper
@@ -475,9 +476,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
                         }).start();
                     }
                 }catch (Exception e){
-                    Looper.prepare();
-                    Toast.makeText(getContext(),"检测版本失败，请稍后再试" + e.getMessage(),Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    getActivity().runOnUiThread(() -> Toast.makeText(getContext(),"检测版本失败，请稍后再试" + e.getMessage(),Toast.LENGTH_LONG).show());
                 }
 
             }).start();
@@ -509,34 +508,25 @@ public class MeFragment extends Fragment implements View.OnClickListener{
             // Matching is done on trimmed text, so surrounding spaces are ignored on both new
             // entries.
             if(!newPsw.equals(newPswAgain)){
-                Looper.prepare();
-                Toast.makeText(getContext(),"两次输入的密码不一致!",Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                getActivity().runOnUiThread(() -> Toast.makeText(getContext(),"两次输入的密码不一致!",Toast.LENGTH_SHORT).show());
                 return;
             }
             UserService userService = new UserServiceImpl();
             if(userService.checkLogin(new UserInfo(MainActivity.username,oldPsw)) < 1){
-                Looper.prepare();
-                Toast.makeText(getContext(),"原密码错误!",Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                getActivity().runOnUiThread(() -> Toast.makeText(getContext(),"原密码错误!",Toast.LENGTH_SHORT).show());
+                return;
             }
             int status = userService.updateUserPassword(newPsw,MainActivity.username);
             dialog.dismiss();
             // A status of 1 sends the user to LoginActivity. 0 means the update failed, and any
             // other value is reported as not logged in or a network failure.
             if(status == 1){
-                Looper.prepare();
-                Toast.makeText(getContext(), "修改成功!请重新登录~", Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "修改成功!请重新登录~", Toast.LENGTH_SHORT).show());
                 startActivity(new Intent(getContext(), LoginActivity.class));
-                Looper.loop();
             }else if(status == 0){
-                Looper.prepare();
-                Toast.makeText(getContext(), "修改失败！", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "修改失败！", Toast.LENGTH_SHORT).show());
             }else {
-                Looper.prepare();
-                Toast.makeText(getContext(), "未登录 或 网络连接失败！", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "未登录 或 网络连接失败！", Toast.LENGTH_SHORT).show());
             }
         }).start());
         dialog.show();

@@ -2,7 +2,6 @@ package com.example.group5_5.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.group5_5.MainActivity;
@@ -257,21 +257,15 @@ public class ModuleFragment extends Fragment implements View.OnClickListener, Ad
                 dialog.dismiss();
 
                 if (res == 1) {
-                    // Toast needs a Looper on the thread that shows it, so this worker thread
-                    // prepares one first.
-                    Looper.prepare();
-                    Toast.makeText(getContext(), "创建成功!", Toast.LENGTH_SHORT).show();
-                    // Reloading after a successful add makes the new module show up in the list.
-                    updateModule();
-                    Looper.loop();
+                    getActivity().runOnUiThread(() -> {
+                        Toast.makeText(getContext(), "创建成功!", Toast.LENGTH_SHORT).show();
+                        // Reloading after a successful add makes the new module show up in the list.
+                        updateModule();
+                    });
                 } else if (res == 0) {
-                    Looper.prepare();
-                    Toast.makeText(getContext(), "创建失败！", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "创建失败！", Toast.LENGTH_SHORT).show());
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(getContext(), "网络或服务器连接失败！", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "网络或服务器连接失败！", Toast.LENGTH_SHORT).show());
                 }
             }).start();
 
@@ -289,8 +283,11 @@ public class ModuleFragment extends Fragment implements View.OnClickListener, Ad
         new Thread(() -> {
             ModuleServiceImpl moduleService = new ModuleServiceImpl();
             List<Module> list = moduleService.queryAllModule();
-            moduleShowAdapter = new ModuleShowAdapter(getContext(), R.layout.item_module, list);
-            getActivity().runOnUiThread(new Runnable() {
+            // A fragment that has left its activity by now has nothing to show the result on.
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            moduleShowAdapter = new ModuleShowAdapter(activity, R.layout.item_module, list);
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     title.setText("逛逛吧");
@@ -338,9 +335,12 @@ public class ModuleFragment extends Fragment implements View.OnClickListener, Ad
             // This replaces the empty list from the line above with the query result. The result
             // may be null, and the check in the UI callback covers that case.
             moduleList = moduleService.queryAllModule();
+            // A fragment that has left its activity by now has nothing to show the result on.
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
 
-            moduleShowAdapter = new ModuleShowAdapter(getContext(), R.layout.item_module, moduleList);
-            getActivity().runOnUiThread(new Runnable() {
+            moduleShowAdapter = new ModuleShowAdapter(activity, R.layout.item_module, moduleList);
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (moduleList != null && moduleList.size() != 0) {

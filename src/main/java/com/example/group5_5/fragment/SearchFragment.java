@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,9 +153,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     }
                     request = new Request.Builder().url(imageUrl).build();
                 } catch (IllegalArgumentException e) {
-                    Looper.prepare();
-                    Toast.makeText(getContext(), "无效的URL地址", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "无效的URL地址", Toast.LENGTH_SHORT).show());
+                    return;
                 }
 
                 // 开启 loading...
@@ -202,9 +200,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                         searchImage.setVisibility(View.GONE);
                         queryImageTitle.setText("加载失败！");
                     });
-                    Looper.prepare();
-                    Toast.makeText(getContext(), "加载失败!" + e.getMessage(), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "加载失败!" + e.getMessage(), Toast.LENGTH_SHORT).show());
                 }
 
             }).start();
@@ -214,9 +210,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         saveImage.setOnClickListener(v -> {
             new Thread(() -> {
                 if (bitmap == null) {
-                    Looper.prepare();
-                    Toast.makeText(getContext(), "当前没有图片！", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "当前没有图片！", Toast.LENGTH_SHORT).show());
+                    return;
                 }
                 saveImg(getContext(), bitmap);
             }).start();
@@ -243,10 +238,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                     Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         }
-        // This runs on a worker thread, so a Looper is prepared before the toast is shown.
-        Looper.prepare();
-        Toast.makeText(context,"已保存到相册",Toast.LENGTH_SHORT).show();
-        Looper.loop();
+        // This runs on a worker thread, so the toast is shown on the main thread.
+        getActivity().runOnUiThread(() -> Toast.makeText(context,"已保存到相册",Toast.LENGTH_SHORT).show());
     }
 
     private void clearImage() {
