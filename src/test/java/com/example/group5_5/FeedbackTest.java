@@ -110,6 +110,7 @@ public class FeedbackTest extends ForumTestBase {
         Intent started = nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.parse("https://localhost:8443/download/app-1.2.apk"), started.getData());
+        assertNoWorkerLeftLooping();
     }
 
     @Test
@@ -128,5 +129,6 @@ public class FeedbackTest extends ForumTestBase {
 
         checkVersion(feedback, "https://localhost:9/new-version-info.txt", () -> waitFor(() ->
                 String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("检测版本失败，请稍后再试")));
+        assertNoWorkerLeftLooping();
     }
 }

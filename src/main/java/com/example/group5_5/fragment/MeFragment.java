@@ -466,6 +466,8 @@ public class MeFragment extends Fragment implements View.OnClickListener{
                                             }
                                         }
                                     });
+                                    // The thread's looper serves this dialog alone, so it ends with it.
+                                    dialog.setOnDismissListener(d -> Looper.myLooper().quitSafely());
                                     dialog.show();
 
                                     Looper.loop();
