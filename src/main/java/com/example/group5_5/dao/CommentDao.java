@@ -26,12 +26,12 @@ public interface CommentDao {
 
     /**
      * 给评论点赞、取消点赞
-     * @param uid    用户uid
+     * @param likeNum   点赞用户的id串
      * @param commentId 评论id
-     * @param like   点赞true/取消点赞false
+     * @param isParent  评论true/追评false
      * @return 操作返回-1,0,1, -1为失败, 0为取消点赞, 1为点赞
      */
-    int likeComment(String uid, int commentId, boolean like);
+    int likeComment(String likeNum, int commentId, boolean isParent);
 
     /**
      * 插入评论
@@ -49,24 +49,24 @@ public interface CommentDao {
 
     /**
      * 删除评论
-     * @param uid 评论id
+     * @param id 评论id
      * @return 成功1，失败-1
      */
-    int deleteComment(int uid);
+    int deleteComment(int id);
 
     /**
      * 查询评论的追评数量
-     * @param uid 评论id
+     * @param commentId 评论id
      * @return 追评数量
      */
-    int getChildCommentNum(int uid);
+    int getChildCommentNum(int commentId);
 
     /**
      * 删除追评
-     * @param uid 追评id
+     * @param id 追评id
      * @return 成功1，失败-1
      */
-    int deleteChildComment(int uid);
+    int deleteChildComment(int id);
 
     /**
      * 回复评论

@@ -11,10 +11,10 @@ public interface MessageDao {
 
     /**
      * 查询所有信息
-     * @param adminRole 管理员角色（校级1 系统0 各模块）
+     * @param uid 接收信息的用户id
      * @return 信息列表
      */
-    List<MessageInfo> listAllMessages(int adminRole);
+    List<MessageInfo> listAllMessages(int uid);
 
     /**
      * 插入信息
@@ -32,9 +32,9 @@ public interface MessageDao {
 
     /**
      * 删除信息
-     * @param uid 通知id
+     * @param id 通知id
      * @return 成功1，失败-1
      */
-    int deleteMessage(int uid);
+    int deleteMessage(int id);
 
 }

@@ -24,10 +24,10 @@ public interface ModuleDao {
 
     /**
      * 删除模块
-     * @param uid 模块id
+     * @param id 模块id
      * @return 成功1，失败-1
      */
-    int deleteModule(int uid);
+    int deleteModule(int id);
 
     /**
      * 根据模块ID查询模块信息
@@ -59,26 +59,26 @@ public interface ModuleDao {
 
     /**
      * 模块管理更改模块信息
-     * @param uid 想要更改的模块管理uid
+     * @param topicId 想要更改的主题id
      * @param type 数据库中的类型（如module_brief等）
      * @param info 想要更改成的信息（如：更改后的简介）
      * @return 成功1失败-1
      */
-    int updateTopicInfoByTypeByModuleMaster(int uid, String type, String info);
+    int updateTopicInfoByTypeByModuleMaster(int topicId, String type, String info);
 
     /**
      * 删除模块下的所有主题
-     * @param uid 模块管理uid
+     * @param topicId 主题id
      * @return 成功1失败-1
      */
-    int deleteTopicByModuleMaster(int uid);
+    int deleteTopicByModuleMaster(int topicId);
 
     /**
      * 将主题在模块内置顶
-     * @param uid 主题id
-     * @param is_top 是否置顶
+     * @param topicId 主题id
+     * @param moduleId 模块id
      * @return 成功1失败-1
      */
-    int updateTopTopic(int uid, int is_top);
+    int updateTopTopic(int topicId, int moduleId);
 
 }

@@ -25,10 +25,10 @@ public interface TopicDao {
 
     /**
      * 获取用户收藏的话题信息
-     * @param uid  用户id
+     * @param username  用户名
      * @return 话题列表
      */
-    List<Topic> getFavoriteTopics(String uid);
+    List<Topic> getFavoriteTopics(String username);
 
     /**
      * 获取用户发布的话题信息
@@ -39,11 +39,11 @@ public interface TopicDao {
 
     /**
      * 点赞/取消点赞话题
-     * @param uid     用户的id
+     * @param uids    点赞用户的id串
      * @param topicId 点赞话题的id
      * @return 点赞话题后的点赞数量
      */
-    int likeTopic(String uid, int topicId);
+    int likeTopic(String uids, int topicId);
 
     /**
      * 插入主题
@@ -54,9 +54,9 @@ public interface TopicDao {
 
     /**
      * 删除主题
-     * @param uid 主题id
+     * @param id 主题id
      */
-    int deleteTopic(int uid);
+    int deleteTopic(int id);
 
     /**
      * 收藏主题
@@ -68,10 +68,10 @@ public interface TopicDao {
     /**
      * 判断话题是否被用户收藏
      * @param topicId 话题id
-     * @param uid     用户uid
+     * @param username 用户名
      * @return true/false
      */
-    boolean isFavorite(int topicId, String uid);
+    boolean isFavorite(int topicId, String username);
 
     /**
      * 查询已点赞用户的id列表

@@ -62,11 +62,11 @@ public interface UserDao {
 
     /**
      * 修改密码
-     * @param username 用户名
      * @param password 新密码
+     * @param username 用户名
      * @return 成功 1  失败 -1
      */
-    int updateUserPassword(String username, String password);
+    int updateUserPassword(String password, String username);
 
     /**
      * 获取用户id
@@ -104,10 +104,10 @@ public interface UserDao {
 
     /**
      * 删除反馈（管理员）
-     * @param uid uid
+     * @param id 反馈id
      * @return 成功1 失败-1
      */
-    int deleteFeedback(int uid);
+    int deleteFeedback(int id);
 
     /**
      * 插入留言板信息
@@ -166,10 +166,10 @@ public interface UserDao {
 
     /**
      * 用户上传了非默认头像照片
-     * @param username 用户名
      * @param headImgName 头像文件名
+     * @param username 用户名
      */
-    int updateHeadImg(String username, String headImgName);
+    int updateHeadImg(String headImgName, String username);
 
     /**
      * 根据用户名获取用户头像名称

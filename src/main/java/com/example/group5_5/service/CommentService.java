@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface CommentService {
     /*列出评论*/
-    List<Comment> listComments(int id);
+    List<Comment> listComments(int topicId);
 
     /*插入评论*/
     int insertComment(Comment comment);
@@ -19,11 +19,11 @@ public interface CommentService {
     int replyComment(CommentChild commentChild);
 
     /*点赞评论/取消赞*/
-    int likeComment(String uid, int comId, boolean type);
+    int likeComment(String likeNum, int comId, boolean isParent);
 
     int deleteComment(int id);
 
-    List<Comment> listUserReplyComment(String uid);
+    List<Comment> listUserReplyComment(String username);
 
     List<CommentChild> listChildComments(int comId);
 

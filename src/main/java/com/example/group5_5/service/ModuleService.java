@@ -19,16 +19,13 @@ public interface ModuleService {
 
     int deleteModule(int id);
 
-    /**
-     * The master uid is an int here, while TopicService takes uids as String.
-     */
     List<Module> queryModuleByMasterUid(int uid);
 
-    List<Topic> queryTopicByModuleId(int mid);
+    List<Topic> queryTopicByModuleId(int moduleId);
 
-    int deleteTopicByModuleMaster(int moduleId);
+    int deleteTopicByModuleMaster(int topicId);
 
-    int updateTopicInfoByTypeByModuleMaster(int moduleId, String type, String value);
+    int updateTopicInfoByTypeByModuleMaster(int topicId, String type, String value);
 
     int updateTopTopic(int moduleId, int topicId);
 }

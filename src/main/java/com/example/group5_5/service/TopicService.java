@@ -6,14 +6,14 @@ import com.example.group5_5.entity.UserFavorite;
 import java.util.List;
 
 /**
- * Topic operations. Uids are passed as String here.
+ * Topic operations.
  */
 public interface TopicService {
     /*列出所有主题*/
     List<Topic> listAllTopics();
 
     /*根据模块编号查询所有主题*/
-    List<Topic> queryTopicByModuleId(int module_id);
+    List<Topic> queryTopicByModuleId(int moduleId);
 
     /*发帖*/
     int insertTopic(Topic topic);
@@ -22,10 +22,10 @@ public interface TopicService {
     Topic getTopicInfoById(int id);
 
     /*点赞或取消*/
-    int likeTopic(String uid, int topicId);
+    int likeTopic(String uids, int topicId);
 
     /*查询用户发布的帖子*/
-    List<Topic> listTopicByUser(String uid);
+    List<Topic> listTopicByUser(String username);
 
     /*删除帖子*/
     int deleteTopic(int id);
@@ -38,10 +38,7 @@ public interface TopicService {
 
     int favoriteTopic(UserFavorite userFavorite);
 
-    /**
-     * Argument order is topicId then uid, the reverse of likeTopic(uid, topicId).
-     */
-    boolean isFavorite(int topicId, String uid);
+    boolean isFavorite(int topicId, String username);
 
-    List<Topic> getFavoriteTopics(String uid);
+    List<Topic> getFavoriteTopics(String username);
 }

@@ -10,8 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * User operations. Uids are String in some methods and int in others, so callers convert to match
- * each signature. Failure is signalled only through the returned value, except getUserCount, whose
+ * User operations. Failure is signalled only through the returned value, except getUserCount, whose
  * implementation returns -1 on any exception.
  */
 public interface UserService {
@@ -25,7 +24,7 @@ public interface UserService {
     int checkLogin(UserInfo userInfo);
 
     /*更新最后一次登录的时间*/
-    int updateLastLoginTime(String uid);
+    int updateLastLoginTime(String username);
 
     /*获取用户总数*/
     int getUserCount();
@@ -58,22 +57,22 @@ public interface UserService {
     int getUID(String username);
 
     /*修改密码*/
-    int updateUserPassword(String uid, String pwd);
+    int updateUserPassword(String pwd, String username);
 
     /*用户反馈*/
     int feedbackByUser(FeedBack feedBack);
 
     /*通过id模糊查询用户*/
-    List<UserInfo> vagueQueryUser(String uid);
+    List<UserInfo> vagueQueryUser(String key);
 
     /*获取性别*/
-    int getGender(String uid);
+    int getGender(String username);
 
     /*更新头像*/
-    int updateHeadImg(String uid, String headName);
+    int updateHeadImg(String headName, String username);
 
     /*获取头像名字*/
-    String getHeadImgName(String uid);
+    String getHeadImgName(String username);
 
     /*获取所有用户的头像名字*/
     Map<String, String> getAllHeadImgName();

@@ -54,24 +54,24 @@ public class CommentDaoImpl implements CommentDao {
      * 给评论点赞
      *
      * @param likeNum
-     * @param commendId
+     * @param commentId
      * @param isParent
      * @return
      */
     @Override
-    public int likeComment(String likeNum, int commendId, boolean isParent) {
+    public int likeComment(String likeNum, int commentId, boolean isParent) {
 
         int res;
 
         if (!isParent) {
 
             String sql="update comment_child set like_num=? where id=?";
-            res = MyJDBCUtil.execute(sql, new Object[]{likeNum, commendId});
+            res = MyJDBCUtil.execute(sql, new Object[]{likeNum, commentId});
 
         } else {
 
             String strSql = "update comment set like_num=? where id=?";
-            res = MyJDBCUtil.execute(strSql, new Object[]{likeNum, commendId});
+            res = MyJDBCUtil.execute(strSql, new Object[]{likeNum, commentId});
         }
 
         return res;
@@ -97,15 +97,15 @@ public class CommentDaoImpl implements CommentDao {
     /**
      * 根据用户uid获取用户评论过了列表
      *
-     * @param uid
+     * @param username
      * @return
      */
     @Override
-    public List<Comment> listUserReplyComment(String uid) {
+    public List<Comment> listUserReplyComment(String username) {
 
         String sql="select * from comment where comment_user=? order by id desc";
 
-        List<Comment> list = MyJDBCUtil.query(sql, new Object[]{uid}, Comment.class);
+        List<Comment> list = MyJDBCUtil.query(sql, new Object[]{username}, Comment.class);
 
         return list;
     }
@@ -130,15 +130,15 @@ public class CommentDaoImpl implements CommentDao {
     /**
      * 查询评论的子评论数量
      *
-     * @param topicId
+     * @param parentId
      * @return
      */
     @Override
-    public int getChildCommentNum(int topicId) {
+    public int getChildCommentNum(int parentId) {
 
         String sql="select count(1) from comment_child where comment_parent_id=?";
 
-        int res = MyJDBCUtil.getSingleNum(sql, new Object[]{topicId});
+        int res = MyJDBCUtil.getSingleNum(sql, new Object[]{parentId});
 
         return res;
     }

@@ -77,14 +77,14 @@ public class TopicDaoImpl implements TopicDao {
     /**
      * 查询用户发布过的话题
      *
-     * @param uid
+     * @param username
      * @return
      */
     @Override
-    public List<Topic> listTopicByUser(String uid) {
+    public List<Topic> listTopicByUser(String username) {
 
         String strSql = "select * from topic where publisher=?";
-        List<Topic> list = MyJDBCUtil.query(strSql, new Object[]{uid}, Topic.class);
+        List<Topic> list = MyJDBCUtil.query(strSql, new Object[]{username}, Topic.class);
 
         return list;
     }
@@ -126,9 +126,9 @@ public class TopicDaoImpl implements TopicDao {
     public String queryLikedUid(int topicId) {
 
         String strSql="select like_num from topic where id=?";
-        String uid = MyJDBCUtil.getSingleString(strSql, new Object[]{topicId});
+        String uids = MyJDBCUtil.getSingleString(strSql, new Object[]{topicId});
 
-        return uid;
+        return uids;
     }
 
     /**

@@ -19,12 +19,9 @@ public class CommentServiceImpl implements CommentService {
      */
     private CommentDao commentDao = new CommentDaoImpl();
 
-    /**
-     * The parameter is named commentId but is the interface's id, forwarded unchanged.
-     */
     @Override
-    public List<Comment> listComments(int commentId) {
-        return commentDao.listComments(commentId);
+    public List<Comment> listComments(int topicId) {
+        return commentDao.listComments(topicId);
     }
 
     @Override
@@ -38,8 +35,8 @@ public class CommentServiceImpl implements CommentService {
     }
 
     @Override
-    public int likeComment(String uid, int comId, boolean type) {
-        return commentDao.likeComment(uid, comId, type);
+    public int likeComment(String likeNum, int comId, boolean isParent) {
+        return commentDao.likeComment(likeNum, comId, isParent);
     }
 
     @Override
@@ -48,8 +45,8 @@ public class CommentServiceImpl implements CommentService {
     }
 
     @Override
-    public List<Comment> listUserReplyComment(String uid) {
-        return commentDao.listUserReplyComment(uid);
+    public List<Comment> listUserReplyComment(String username) {
+        return commentDao.listUserReplyComment(username);
     }
 
     @Override

@@ -46,25 +46,18 @@ public class ModuleServiceImpl implements ModuleService {
     }
 
     @Override
-    public List<Topic> queryTopicByModuleId(int mid) {
-        return moduleDao.queryTopicByModuleId(mid);
+    public List<Topic> queryTopicByModuleId(int moduleId) {
+        return moduleDao.queryTopicByModuleId(moduleId);
     }
 
-    /**
-     * The id here is the interface's moduleId, forwarded unchanged.
-     */
     @Override
-    public int deleteTopicByModuleMaster(int id) {
-        return moduleDao.deleteTopicByModuleMaster(id);
+    public int deleteTopicByModuleMaster(int topicId) {
+        return moduleDao.deleteTopicByModuleMaster(topicId);
     }
 
-    /**
-     * id and info are the interface's moduleId and value. They are forwarded in the same order as
-     * type.
-     */
     @Override
-    public int updateTopicInfoByTypeByModuleMaster(int id, String type, String info) {
-        return moduleDao.updateTopicInfoByTypeByModuleMaster(id, type, info);
+    public int updateTopicInfoByTypeByModuleMaster(int topicId, String type, String info) {
+        return moduleDao.updateTopicInfoByTypeByModuleMaster(topicId, type, info);
     }
 
     @Override

@@ -21,8 +21,8 @@ public class TopicServiceImpl implements TopicService {
     }
 
     @Override
-    public List<Topic> queryTopicByModuleId(int module_id) {
-        return topicDao.queryTopicByModuleId(module_id);
+    public List<Topic> queryTopicByModuleId(int moduleId) {
+        return topicDao.queryTopicByModuleId(moduleId);
     }
 
     @Override
@@ -35,17 +35,14 @@ public class TopicServiceImpl implements TopicService {
         return topicDao.getTopicInfoById(id);
     }
 
-    /**
-     * Argument order is uid then topicId, as in the interface.
-     */
     @Override
-    public int likeTopic(String uid, int topicId) {
-        return topicDao.likeTopic(uid, topicId);
+    public int likeTopic(String uids, int topicId) {
+        return topicDao.likeTopic(uids, topicId);
     }
 
     @Override
-    public List<Topic> listTopicByUser(String uid) {
-        return topicDao.listTopicByUser(uid);
+    public List<Topic> listTopicByUser(String username) {
+        return topicDao.listTopicByUser(username);
     }
 
     @Override
@@ -68,17 +65,14 @@ public class TopicServiceImpl implements TopicService {
         return topicDao.favoriteTopic(userFavorite);
     }
 
-    /**
-     * Argument order is topicId then uid, the reverse of likeTopic.
-     */
     @Override
-    public boolean isFavorite(int topicId, String uid) {
-        return topicDao.isFavorite(topicId, uid);
+    public boolean isFavorite(int topicId, String username) {
+        return topicDao.isFavorite(topicId, username);
     }
 
     @Override
-    public List<Topic> getFavoriteTopics(String uid) {
-        return topicDao.getFavoriteTopics(uid);
+    public List<Topic> getFavoriteTopics(String username) {
+        return topicDao.getFavoriteTopics(username);
     }
 
 }

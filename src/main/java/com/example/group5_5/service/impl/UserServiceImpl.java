@@ -36,8 +36,8 @@ public class UserServiceImpl implements UserService {
     }
 
     @Override
-    public int updateLastLoginTime(String uid) {
-        return userDao.updateLastLoginTime(uid);
+    public int updateLastLoginTime(String username) {
+        return userDao.updateLastLoginTime(username);
     }
 
     @Override
@@ -96,12 +96,9 @@ public class UserServiceImpl implements UserService {
         return userDao.getUID(username);
     }
 
-    /**
-     * The uid is a String here, while deleteUser takes an int.
-     */
     @Override
-    public int updateUserPassword(String uid, String pwd) {
-        return userDao.updateUserPassword(uid, pwd);
+    public int updateUserPassword(String pwd, String username) {
+        return userDao.updateUserPassword(pwd, username);
     }
 
     @Override
@@ -110,23 +107,23 @@ public class UserServiceImpl implements UserService {
     }
 
     @Override
-    public List<UserInfo> vagueQueryUser(String uid) {
-        return userDao.vagueQueryUser(uid);
+    public List<UserInfo> vagueQueryUser(String key) {
+        return userDao.vagueQueryUser(key);
     }
 
     @Override
-    public int getGender(String uid) {
-        return userDao.getGender(uid);
+    public int getGender(String username) {
+        return userDao.getGender(username);
     }
 
     @Override
-    public int updateHeadImg(String uid, String headName) {
-        return userDao.updateHeadImg(uid, headName);
+    public int updateHeadImg(String headName, String username) {
+        return userDao.updateHeadImg(headName, username);
     }
 
     @Override
-    public String getHeadImgName(String uid) {
-        return userDao.getHeadImgName(uid);
+    public String getHeadImgName(String username) {
+        return userDao.getHeadImgName(username);
     }
 
     @Override
@@ -144,12 +141,9 @@ public class UserServiceImpl implements UserService {
         return userDao.listAllFeedback();
     }
 
-    /**
-     * The parameter is named id but is the interface's uid, forwarded unchanged.
-     */
     @Override
-    public int deleteUser(int id) {
-        return userDao.deleteUser(id);
+    public int deleteUser(int uid) {
+        return userDao.deleteUser(uid);
     }
 
     @Override
