@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ImageView currentImg;
 
     private ViewPager2 viewPager;
-    private List<UserDetail> userDetailInfoList = new ArrayList<>();;
+    private List<UserDetail> userDetailInfoList = new ArrayList<>();
     private ModuleFragment moduleFragment;
     private SearchFragment searchFragment;
     private DiscussFragment discussFragment;
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // needs currentImg and the icons. User info is read before initIsAdmin because that check
         // depends on uid.
         setContentView(R.layout.activity_main);
-        initBottomTabVie();
+        initBottomTabView();
         initPager();
         initUserInfo();
         initIsAdmin();
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }).start();
     }
 
-    private void initBottomTabVie() {
+    private void initBottomTabView() {
         tabHome = findViewById(R.id.tab_home);
         tabFriend = findViewById(R.id.tab_friend);
         tabMessage = findViewById(R.id.tab_message);

@@ -92,8 +92,8 @@ public class CommentChildActivity extends AppCompatActivity implements View.OnCl
             likeNum.setText("");
         } else {
             // 设置差异点赞状态
-            boolean handled = MainActivity.uid < 1 ? false : Arrays.asList(comment.getLikeNum().split("-")).contains(String.valueOf(MainActivity.uid));
-            likeNum.setSelected(handled);
+            boolean contain = MainActivity.uid < 1 ? false : Arrays.asList(comment.getLikeNum().split("-")).contains(String.valueOf(MainActivity.uid));
+            likeNum.setSelected(contain);
             likeNum.setText(String.valueOf(MyStringSplitUtil.getCountBySplit(comment.getLikeNum())));
         }
         commentChildTitle.setText("回复详情");

@@ -108,10 +108,10 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
                 // Falls back to R.drawable.boy when no resource id is found for the publisher's
                 // head image name.
                 int id = idImg != null ? idImg : R.drawable.boy;
-                Drawable boyLeft = getResources().getDrawable(id);
+                Drawable leftImg = getResources().getDrawable(id);
                 // setCompoundDrawables uses the drawable's bounds rather than its intrinsic size,
                 // so without bounds the icon would have zero size.
-                boyLeft.setBounds(0,0,boyLeft.getMinimumWidth(),boyLeft.getMinimumHeight());
+                leftImg.setBounds(0,0,leftImg.getMinimumWidth(),leftImg.getMinimumHeight());
 
 //                收藏款式
                 boolean isFavorite = false;
@@ -129,7 +129,7 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void run() {
                         favorite.setSelected(finalIsFavorite);
-                        publisher.setCompoundDrawables(boyLeft, null, null, null);
+                        publisher.setCompoundDrawables(leftImg, null, null, null);
                     }
                 });
 

@@ -70,7 +70,7 @@ public class TopicFavoriteActivity extends AppCompatActivity implements AdapterV
 
         private String username;
 
-        public void setUser(List<Topic> topicList) {
+        public void setTopicList(List<Topic> topicList) {
             this.topicList = topicList;
         }
 

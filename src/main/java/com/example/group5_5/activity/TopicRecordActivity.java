@@ -31,7 +31,7 @@ public class TopicRecordActivity extends AppCompatActivity implements AdapterVie
         private List<Topic> topicList;
         private String username;
 
-        public void setUser(List<Topic> topicList) { this.topicList = topicList; }
+        public void setTopicList(List<Topic> topicList) { this.topicList = topicList; }
         public void setUsername(String username) { this.username = username; }
         public List<Topic> getTopicList() { return this.topicList; }
 

@@ -34,9 +34,9 @@ public class TopicReplyActivity  extends AppCompatActivity implements AdapterVie
         private List<Comment> commentList;
         private String username;
 
-        public void setUser(List<Comment> commentList) { this.commentList = commentList; }
+        public void setCommentList(List<Comment> commentList) { this.commentList = commentList; }
         public void setUsername(String username) { this.username = username; }
-        public List<Comment> getTopicList() { return this.commentList; }
+        public List<Comment> getCommentList() { return this.commentList; }
 
         @Override
         public void run() {

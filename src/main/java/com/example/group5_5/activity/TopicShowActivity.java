@@ -174,28 +174,28 @@ public class TopicShowActivity extends AppCompatActivity implements View.OnClick
     private void updateTopic() {
         new Thread(() -> {
             runOnUiThread(() -> topicTitleHead.setText("刷新中...."));
-            List<Topic> outTopList = new TopicServiceImpl().queryTopicByModuleId(moduleId);
+            List<Topic> topicList = new TopicServiceImpl().queryTopicByModuleId(moduleId);
             List<String> headImgName = new ArrayList<>();
 
             Map<String, String> allHeadImg = new UserServiceImpl().getAllHeadImgName();
-            for (Topic topic : outTopList) {
+            for (Topic topic : topicList) {
                 headImgName.add(allHeadImg.get(topic.getPublisher()));
             }
 
-            topicShowAdapter = new TopicShowAdapter(TopicShowActivity.this, R.layout.item_topic, outTopList);
+            topicShowAdapter = new TopicShowAdapter(TopicShowActivity.this, R.layout.item_topic, topicList);
             topicShowAdapter.setHeadImgNameList(headImgName);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (outTopList == null || outTopList.size() == 0) {
+                    if (topicList == null || topicList.size() == 0) {
                         topicTitleHead.setText("此吧暂无贴子....");
                     } else {
                         outTopicList.clear();
                         // After a refresh the header shows a count label rather than the module
                         // name that the first load used.
-                        topicTitleHead.setText("浏览贴子（" + outTopList.size() + "）");
+                        topicTitleHead.setText("浏览贴子（" + topicList.size() + "）");
                     }
-                    outTopicList.addAll(outTopList);
+                    outTopicList.addAll(topicList);
                     topicListView.setAdapter(topicShowAdapter);
                 }
             });

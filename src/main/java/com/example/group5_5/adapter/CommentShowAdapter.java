@@ -40,10 +40,10 @@ public class CommentShowAdapter extends ArrayAdapter<Comment> {
     private int resourceId;
     private boolean pageState = true;
 
-    public CommentShowAdapter(Context context, int textViewResourceId, List<Comment> topicList) {
-        super(context, textViewResourceId, topicList);
+    public CommentShowAdapter(Context context, int textViewResourceId, List<Comment> commentList) {
+        super(context, textViewResourceId, commentList);
         this.context = context;
-        this.commentList = topicList;
+        this.commentList = commentList;
         this.resourceId = textViewResourceId;
     }
 
@@ -51,7 +51,7 @@ public class CommentShowAdapter extends ArrayAdapter<Comment> {
      * Only this field is replaced. getItem still reads the list given to the constructor, while
      * the handlers and updateComment use this field.
      */
-    public void setTopicList(List<Comment> commentList) {
+    public void setCommentList(List<Comment> commentList) {
         this.commentList = commentList;
     }
 
@@ -245,10 +245,10 @@ public class CommentShowAdapter extends ArrayAdapter<Comment> {
     public void updateComment(final int parentCommentId) {
         try {
             new Thread(() -> {
-                List<Comment> commentList1 = new CommentServiceImpl().listComments(parentCommentId);
+                List<Comment> freshData = new CommentServiceImpl().listComments(parentCommentId);
                 new Handler(Looper.getMainLooper()).post(() -> {
                     commentList.clear();
-                    commentList.addAll(commentList1);
+                    commentList.addAll(freshData);
                     super.notifyDataSetChanged();
                 });
             }).start();

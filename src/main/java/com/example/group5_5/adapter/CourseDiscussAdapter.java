@@ -64,13 +64,13 @@ public class CourseDiscussAdapter extends ArrayAdapter<CourseDiscuss> {
     @Override
     public void notifyDataSetChanged() {
         new Thread(() -> {
-            List<CourseDiscuss> list1 = new UserServiceImpl().listAllMessages();
-            if (list1 == null || list1.size() < 1) {
+            List<CourseDiscuss> freshData = new UserServiceImpl().listAllMessages();
+            if (freshData == null || freshData.size() < 1) {
                 return;
             }
             new Handler(Looper.getMainLooper()).post(() -> {
                 courseDiscussList.clear();
-                courseDiscussList.addAll(list1);
+                courseDiscussList.addAll(freshData);
                 super.notifyDataSetChanged();
             });
         }).start();

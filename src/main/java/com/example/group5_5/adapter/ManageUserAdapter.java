@@ -24,7 +24,7 @@ public class ManageUserAdapter extends ArrayAdapter<UserInfo> {
     /**
      * Only this field is replaced. getItem keeps reading the list given to the constructor.
      */
-    public void setTopicList(List<UserInfo> userInfoList) {
+    public void setUserInfoList(List<UserInfo> userInfoList) {
         this.userInfoList = userInfoList;
     }
 

@@ -45,7 +45,7 @@ public class ModuleShowAdapter extends ArrayAdapter<Module> {
      *
      * @param moduleList data
      */
-    public void setTopicList(List<Module> moduleList) {
+    public void setModuleList(List<Module> moduleList) {
         ModuleShowAdapter.moduleList = moduleList;
     }
 

@@ -33,7 +33,7 @@ public class TopicShowAdapter extends ArrayAdapter<Topic> {
     private static List<Topic> topicList;
     public ViewHolder viewHolder;
     private static List<String> headImgNameList;
-    private Drawable boyLeft;
+    private Drawable leftImg;
     private int headImgResourceId;
 
     // 构造适配器
@@ -99,11 +99,11 @@ public class TopicShowAdapter extends ArrayAdapter<Topic> {
         Integer resourceId = MyResourceIdUtil.getHeadImgId(headImgNameList.get(position));
         // An unknown image name falls back to the default head image.
         if (resourceId == null) resourceId = R.drawable.boy;
-        boyLeft = getContext().getResources().getDrawable(resourceId);
+        leftImg = getContext().getResources().getDrawable(resourceId);
         // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set to
         // its minimum size.
-        boyLeft.setBounds(0, 0, boyLeft.getMinimumWidth(), boyLeft.getMinimumHeight());
-        viewHolder.publisherText.setCompoundDrawables(boyLeft, null, null, null);
+        leftImg.setBounds(0, 0, leftImg.getMinimumWidth(), leftImg.getMinimumHeight());
+        viewHolder.publisherText.setCompoundDrawables(leftImg, null, null, null);
 
         viewHolder.createdTimeText.setText(MyDateUtil.formatToday(topic.getCreatedTime()));
         // 返回view

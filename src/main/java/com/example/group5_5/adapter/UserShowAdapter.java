@@ -22,7 +22,7 @@ public class UserShowAdapter extends ArrayAdapter<UserInfo> {
     // 构造适配器
     public UserShowAdapter(Context context, int resource, List<UserInfo> objects) {
         super(context, resource, objects);
-        // ArrayAdapter reads rows from this same list object. setTopicList refills that list with
+        // ArrayAdapter reads rows from this same list object. setUserInfoList refills that list with
         // the new users, which redraws the rows.
         userInfoList = objects;
         resourceId = resource;
@@ -34,7 +34,7 @@ public class UserShowAdapter extends ArrayAdapter<UserInfo> {
      *
      * @param userInfoList data
      */
-    public void setTopicList(List<UserInfo> userInfoList) {
+    public void setUserInfoList(List<UserInfo> userInfoList) {
         // Copied first, because clear() empties the list the rows are read from.
         this.userInfoList = new ArrayList<>(userInfoList);
         clear();

@@ -191,14 +191,14 @@ public class MeFragment extends Fragment implements View.OnClickListener{
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Integer imageStr = MyResourceIdUtil.getHeadImgId(new UserServiceImpl().getHeadImgName(MainActivity.username));
+                    Integer imageId = MyResourceIdUtil.getHeadImgId(new UserServiceImpl().getHeadImgName(MainActivity.username));
                     // A fragment that has left its activity by now has nothing to show the image on.
                     MainActivity activity = (MainActivity) getContext();
                     if (activity == null) return;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            userImg.setImageResource(imageStr != null ? imageStr : R.drawable.boy128);
+                            userImg.setImageResource(imageId != null ? imageId : R.drawable.boy128);
                         }
                     });
                 }

@@ -323,7 +323,7 @@ public class ModuleFragment extends Fragment implements View.OnClickListener, Ad
          * This returns null before run starts; afterwards it returns whatever the last query
          * produced.
          */
-        public List<Module> getCommentChildList() {
+        public List<Module> getModuleList() {
             return moduleList;
         }
 
