@@ -429,7 +429,6 @@ public class CommentChildActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public void run() {
-            commentChildList = new ArrayList<>();
             CommentService commentService = new CommentServiceImpl();
             commentChildList = commentService.listChildComments(commentId);
             commentChildShowAdapter = new CommentChildShowAdapter(CommentChildActivity.this,R.layout.item_comment_child, commentChildList);

@@ -83,10 +83,9 @@ public class SearchResultActivity extends AppCompatActivity implements AdapterVi
                         Topic topic = outTopicList.get(position);
                         Intent intent = new Intent(SearchResultActivity.this, TopicDetailActivity.class);
                         // 通过帖子主键提取出评论
-                        List<?> commentList = new ArrayList<>();
                         // Comments are fetched before TopicDetailActivity starts. They travel in
                         // the Intent, so the list class and its elements must be Serializable.
-                        commentList = new CommentServiceImpl().listComments(topic.getId());
+                        List<?> commentList = new CommentServiceImpl().listComments(topic.getId());
                         intent.putExtra("commentList", (Serializable) commentList);
                         intent.putExtra("topic", topic);
                         startActivity(intent);

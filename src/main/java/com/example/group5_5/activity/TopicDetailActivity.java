@@ -489,8 +489,6 @@ public class TopicDetailActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public void run() {
-            // This empty list is replaced right away by the service result.
-            commentList = new ArrayList<>();
             CommentServiceImpl commentService = new CommentServiceImpl();
             commentList = commentService.listComments(topicId);
             commentShowAdapter = new CommentShowAdapter(TopicDetailActivity.this, R.layout.item_comment, commentList);

@@ -63,7 +63,6 @@ public class TopicShowActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         public void run() {
-            topicList = new ArrayList<>();
             topicList = new TopicServiceImpl().queryTopicByModuleId(moduleId);
 //            获取头像
             List<String> headImgName = new ArrayList<>();

@@ -62,12 +62,12 @@ public class CommentChildShowAdapter extends ArrayAdapter<CommentChild> {
         if (convertView == null) {
             view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.commentUsernameText = (TextView) view.findViewById(R.id.comment_child_user);
-            viewHolder.commentContent = (TextView) view.findViewById(R.id.comment_child_content);
-            viewHolder.commentLikeNumText = (TextView) view.findViewById(R.id.comment_child_like_num);
-            viewHolder.childCommentNumText = (TextView) view.findViewById(R.id.comment_child_num);
-            viewHolder.commentTime = (TextView) view.findViewById(R.id.comment_child_time);
-            viewHolder.report = (TextView) view.findViewById(R.id.comment_child_report_text);
+            viewHolder.commentUsernameText = view.findViewById(R.id.comment_child_user);
+            viewHolder.commentContent = view.findViewById(R.id.comment_child_content);
+            viewHolder.commentLikeNumText = view.findViewById(R.id.comment_child_like_num);
+            viewHolder.childCommentNumText = view.findViewById(R.id.comment_child_num);
+            viewHolder.commentTime = view.findViewById(R.id.comment_child_time);
+            viewHolder.report = view.findViewById(R.id.comment_child_report_text);
             view.setTag(viewHolder);
         } else {
             view = convertView;
@@ -94,7 +94,6 @@ public class CommentChildShowAdapter extends ArrayAdapter<CommentChild> {
             viewHolder.commentLikeNumText.setText(String.valueOf(MyStringSplitUtil.getCountBySplit(item.getLikeNum())));
         }
         viewHolder.commentTime.setText(MyDateUtil.formatToday(item.getCreatedTime()));
-        final ViewHolder viewHolder1 = viewHolder;
         // Guests (uid below 1) return before any service call. The service call runs off the main
         // thread.
         viewHolder.commentLikeNumText.setOnClickListener(view1 -> new Thread(() -> {
@@ -113,7 +112,7 @@ public class CommentChildShowAdapter extends ArrayAdapter<CommentChild> {
                         // The count is adjusted from the label text, not recomputed from the id
                         // string. An empty label counts as 0. For example, "4" plus an add gives
                         // "5", and "1" minus a removal gives "" because 0 is never shown.
-                        String currentNum = viewHolder1.commentLikeNumText.getText().toString();
+                        String currentNum = viewHolder.commentLikeNumText.getText().toString();
                         int num = 0;
                         if (currentNum == null || "".equals(currentNum)) {
                             num = 0;
@@ -122,15 +121,15 @@ public class CommentChildShowAdapter extends ArrayAdapter<CommentChild> {
                         }
                         if ("add".equals(splitHandleString[1])) {
                             num++;
-                            viewHolder1.commentLikeNumText.setSelected(true);
+                            viewHolder.commentLikeNumText.setSelected(true);
                         } else {
-                            viewHolder1.commentLikeNumText.setSelected(false);
+                            viewHolder.commentLikeNumText.setSelected(false);
                             num--;
                         }
                         if (num > 0) {
-                            viewHolder1.commentLikeNumText.setText(String.valueOf(num));
+                            viewHolder.commentLikeNumText.setText(String.valueOf(num));
                         } else {
-                            viewHolder1.commentLikeNumText.setText("");
+                            viewHolder.commentLikeNumText.setText("");
                         }
                         // The new string is stored so the next click and the next bind start from
                         // the updated state.

@@ -70,12 +70,12 @@ public class CommentShowAdapter extends ArrayAdapter<Comment> {
         if (convertView == null) {
             view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.commentUsernameText = (TextView) view.findViewById(R.id.comment_username);
-            viewHolder.commentContent = (TextView)view.findViewById(R.id.comment_content);
-            viewHolder.commentLikeNumText = (TextView)view.findViewById(R.id.comment_like_num);
-            viewHolder.childCommentNumText = (TextView)view.findViewById(R.id.child_comment_num);
-            viewHolder.commentTime = (TextView)view.findViewById(R.id.comment_time);
-            viewHolder.idStr = (TextView) view.findViewById(R.id.comment_id_text);
+            viewHolder.commentUsernameText = view.findViewById(R.id.comment_username);
+            viewHolder.commentContent = view.findViewById(R.id.comment_content);
+            viewHolder.commentLikeNumText = view.findViewById(R.id.comment_like_num);
+            viewHolder.childCommentNumText = view.findViewById(R.id.child_comment_num);
+            viewHolder.commentTime = view.findViewById(R.id.comment_time);
+            viewHolder.idStr = view.findViewById(R.id.comment_id_text);
             view.setTag(viewHolder);
         } else {
             view = convertView;
@@ -89,7 +89,6 @@ public class CommentShowAdapter extends ArrayAdapter<Comment> {
         // The child count is fetched on every bind from a worker thread. A count of 0 shows an
         // empty label.
         if (pageState) {
-            final ViewHolder vh = viewHolder;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -97,7 +96,7 @@ public class CommentShowAdapter extends ArrayAdapter<Comment> {
                     ((TopicDetailActivity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            vh.childCommentNumText.setText(childNum > 0 ? String.valueOf(childNum) : "");
+                            viewHolder.childCommentNumText.setText(childNum > 0 ? String.valueOf(childNum) : "");
                         }
                     });
                 }
@@ -177,7 +176,6 @@ public class CommentShowAdapter extends ArrayAdapter<Comment> {
         }
         //点赞
         if (pageState) {
-            final ViewHolder vh1 = viewHolder;
             viewHolder.commentLikeNumText.setOnClickListener(view1 -> new Thread(() -> {
                 if (MainActivity.uid < 1) return;
                 CommentService commentService = new CommentServiceImpl();
@@ -193,7 +191,7 @@ public class CommentShowAdapter extends ArrayAdapter<Comment> {
                         public void run() {
                             // The count is adjusted from the label text. An empty label counts as
                             // 0, and a result of 0 or less is shown as "".
-                            String currentNum = vh1.commentLikeNumText.getText().toString();
+                            String currentNum = viewHolder.commentLikeNumText.getText().toString();
                             int num = 0;
                             if (currentNum == null || "".equals(currentNum)) {
                                 num = 0;
@@ -202,15 +200,15 @@ public class CommentShowAdapter extends ArrayAdapter<Comment> {
                             }
                             if ("add".equals(splitHandleString[1])) {
                                 num++;
-                                vh1.commentLikeNumText.setSelected(true);
+                                viewHolder.commentLikeNumText.setSelected(true);
                             } else {
-                                vh1.commentLikeNumText.setSelected(false);
+                                viewHolder.commentLikeNumText.setSelected(false);
                                 num--;
                             }
                             if (num > 0) {
-                                vh1.commentLikeNumText.setText(String.valueOf(num));
+                                viewHolder.commentLikeNumText.setText(String.valueOf(num));
                             } else {
-                                vh1.commentLikeNumText.setText("");
+                                viewHolder.commentLikeNumText.setText("");
                             }
                             // The new string is stored so the next click and the next bind start
                             // from the updated state.

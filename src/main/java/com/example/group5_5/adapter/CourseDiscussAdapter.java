@@ -42,9 +42,9 @@ public class CourseDiscussAdapter extends ArrayAdapter<CourseDiscuss> {
         if (convertView == null) {
             view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.uidText = (TextView) view.findViewById(R.id.uid_text);
-            viewHolder.contentText = (TextView) view.findViewById(R.id.content_text);
-            viewHolder.createdTimeText = (TextView) view.findViewById(R.id.created_time_text);
+            viewHolder.uidText = view.findViewById(R.id.uid_text);
+            viewHolder.contentText = view.findViewById(R.id.content_text);
+            viewHolder.createdTimeText = view.findViewById(R.id.created_time_text);
             view.setTag(viewHolder);
         } else {
             view = convertView;

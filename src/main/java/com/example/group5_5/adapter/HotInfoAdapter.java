@@ -42,9 +42,9 @@ public class HotInfoAdapter extends ArrayAdapter<HotInfo> {
         if (convertView == null) {
             view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.img = (ImageView) view.findViewById(R.id.hot_image);
-            viewHolder.title = (TextView) view.findViewById(R.id.hot_title);
-            viewHolder.desc = (TextView) view.findViewById(R.id.hot_desc);
+            viewHolder.img = view.findViewById(R.id.hot_image);
+            viewHolder.title = view.findViewById(R.id.hot_title);
+            viewHolder.desc = view.findViewById(R.id.hot_desc);
             view.setTag(viewHolder);
         } else {
             view = convertView;

@@ -42,8 +42,8 @@ public class ManageUserAdapter extends ArrayAdapter<UserInfo> {
         if (convertView == null) {
             view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.usernameText = (TextView) view.findViewById(R.id.user_item_username);
-            viewHolder.lastLoginTimeText = (TextView)view.findViewById(R.id.user_item_last_login_time);
+            viewHolder.usernameText = view.findViewById(R.id.user_item_username);
+            viewHolder.lastLoginTimeText = view.findViewById(R.id.user_item_last_login_time);
             view.setTag(viewHolder);
         } else {
             view = convertView;

@@ -47,9 +47,9 @@ public class MessageNoticeAdapter extends ArrayAdapter<MessageInfo> {
             // The holder is stored as the view's tag, so recycled rows reuse the looked-up
             // TextViews instead of calling findViewById again.
             viewHolder = new ViewHolder();
-            viewHolder.adminName = (TextView) convertView.findViewById(R.id.notice_admin_name);  // 管理员名称
-            viewHolder.content = (TextView) convertView.findViewById(R.id.notice_content);  // 信息内容
-            viewHolder.createdTimeText = (TextView) convertView.findViewById(R.id.notice_created_time);  // 创建时间
+            viewHolder.adminName = convertView.findViewById(R.id.notice_admin_name);  // 管理员名称
+            viewHolder.content = convertView.findViewById(R.id.notice_content);  // 信息内容
+            viewHolder.createdTimeText = convertView.findViewById(R.id.notice_created_time);  // 创建时间
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

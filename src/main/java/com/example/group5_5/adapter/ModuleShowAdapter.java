@@ -58,10 +58,10 @@ public class ModuleShowAdapter extends ArrayAdapter<Module> {
             //不存在布局时通过LayoutInflater来加载布局
             convertView = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.moduleNameText = (TextView) convertView.findViewById(R.id.module_name);
-            viewHolder.moduleBg = (LinearLayout) convertView.findViewById(R.id.module_bg);
-            viewHolder.moduleBriefText = (TextView) convertView.findViewById(R.id.module_brief);
-            viewHolder.moduleLogo = (ImageView) convertView.findViewById(R.id.module_logo);
+            viewHolder.moduleNameText = convertView.findViewById(R.id.module_name);
+            viewHolder.moduleBg = convertView.findViewById(R.id.module_bg);
+            viewHolder.moduleBriefText = convertView.findViewById(R.id.module_brief);
+            viewHolder.moduleLogo = convertView.findViewById(R.id.module_logo);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

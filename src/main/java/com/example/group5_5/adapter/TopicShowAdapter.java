@@ -65,11 +65,11 @@ public class TopicShowAdapter extends ArrayAdapter<Topic> {
             //不存在布局时通过LayoutInflater来加载布局
             convertView = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.publisherText = (TextView) convertView.findViewById(R.id.publisher);  // 发布者
-            viewHolder.titleText = (TextView) convertView.findViewById(R.id.topic_title);  // 主题行1
-            viewHolder.contentText = (TextView) convertView.findViewById(R.id.topic_content);  // 主题行2
-            viewHolder.likeNumText = (TextView) convertView.findViewById(R.id.like_num);  // 点赞数量
-            viewHolder.createdTimeText = (TextView) convertView.findViewById(R.id.created_time);  // 发布时间
+            viewHolder.publisherText = convertView.findViewById(R.id.publisher);  // 发布者
+            viewHolder.titleText = convertView.findViewById(R.id.topic_title);  // 主题行1
+            viewHolder.contentText = convertView.findViewById(R.id.topic_content);  // 主题行2
+            viewHolder.likeNumText = convertView.findViewById(R.id.like_num);  // 点赞数量
+            viewHolder.createdTimeText = convertView.findViewById(R.id.created_time);  // 发布时间
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -52,8 +52,8 @@ public class UserShowAdapter extends ArrayAdapter<UserInfo> {
             convertView = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
             // The holder is kept as the view's tag, so recycled rows skip findViewById.
             viewHolder = new ViewHolder();
-            viewHolder.usernameText = (TextView) convertView.findViewById(R.id.user_item_username);  // 用户名
-            viewHolder.lastLoginTimeText = (TextView) convertView.findViewById(R.id.user_item_last_login_time);  // 最近一次登录时间
+            viewHolder.usernameText = convertView.findViewById(R.id.user_item_username);  // 用户名
+            viewHolder.lastLoginTimeText = convertView.findViewById(R.id.user_item_last_login_time);  // 最近一次登录时间
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -251,10 +251,10 @@ public class DiscussFragment extends Fragment implements View.OnClickListener, A
         View view_admin_home = LayoutInflater.from(getContext()).inflate(R.layout.dialog_admin_home, null, false);
         final AlertDialog dialog = new AlertDialog.Builder(getContext()).setView(view_admin_home).create();
         // 获取页面上组件引用
-        Button button_admin_home_user = (Button) view_admin_home.findViewById(R.id.admin_home_user);
-        Button button_admin_home_topic = (Button) view_admin_home.findViewById(R.id.admin_home_topic);
-        Button button_admin_home_module = (Button) view_admin_home.findViewById(R.id.admin_home_module);
-        Button button_admin_home_feedback = (Button) view_admin_home.findViewById(R.id.admin_home_feedback);
+        Button button_admin_home_user = view_admin_home.findViewById(R.id.admin_home_user);
+        Button button_admin_home_topic = view_admin_home.findViewById(R.id.admin_home_topic);
+        Button button_admin_home_module = view_admin_home.findViewById(R.id.admin_home_module);
+        Button button_admin_home_feedback = view_admin_home.findViewById(R.id.admin_home_feedback);
         // 设置监听
         button_admin_home_user.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -322,7 +322,7 @@ public class DiscussFragment extends Fragment implements View.OnClickListener, A
         View view_send_notice = LayoutInflater.from(getContext()).inflate(R.layout.dialog_send_notice, null, false);
         final AlertDialog message_dialog = new AlertDialog.Builder(getContext()).setView(view_send_notice).create();
 
-        Button button_dialog_message_send = (Button) view_send_notice.findViewById(R.id.dialog_message_btn_send);
+        Button button_dialog_message_send = view_send_notice.findViewById(R.id.dialog_message_btn_send);
         // 页面监听
         button_dialog_message_send.setOnClickListener(v -> {
             new Thread(() -> {
@@ -389,8 +389,8 @@ public class DiscussFragment extends Fragment implements View.OnClickListener, A
     public void showDialog() {
         View messageView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_leave_message, null, false);
         final AlertDialog dialog = new AlertDialog.Builder(getContext()).setView(messageView).create();
-        Button button_submitMessage = (Button)messageView.findViewById(R.id.submitMessage);
-        Button button_cancelMessage = (Button)messageView.findViewById(R.id.cancelMessage);
+        Button button_submitMessage = messageView.findViewById(R.id.submitMessage);
+        Button button_cancelMessage = messageView.findViewById(R.id.cancelMessage);
         button_submitMessage.setOnClickListener(v -> {
             new Thread(() -> {
 
@@ -406,9 +406,7 @@ public class DiscussFragment extends Fragment implements View.OnClickListener, A
                 System.out.println("uid ================= "+this.uid);
                 courseDiscuss.setContent(content);
                 courseDiscuss.setCreatedTime(MyDateUtil.getCurrentTime());
-                int res;
-
-                res = new UserServiceImpl().insertMessage(courseDiscuss);
+                int res = new UserServiceImpl().insertMessage(courseDiscuss);
 
                 dialog.dismiss();
 
@@ -489,7 +487,7 @@ public class DiscussFragment extends Fragment implements View.OnClickListener, A
                 new AlertDialog.Builder(getContext()).setView(popular_dialog).create();
         // Clicking the title closes the dialog, and the title also shows the loading state and any
         // error.
-        TextView title = (TextView) popular_dialog.findViewById(R.id.hot_info_title);
+        TextView title = popular_dialog.findViewById(R.id.hot_info_title);
 
         hotInfoListView = popular_dialog.findViewById(R.id.hot_info_list);
 

@@ -421,7 +421,6 @@ public class MeFragment extends Fragment implements View.OnClickListener{
                     if(MainActivity.currentVersion.equals(String.valueOf(jsonObject.get("version")))){
                         getActivity().runOnUiThread(() -> Toast.makeText(getContext(),"当前APP已是最新版本！",Toast.LENGTH_LONG).show());
                     }else {
-                        final JSONObject object = jsonObject;
                         // The update dialog is built on its own thread, which prepares a Looper
                         // before creating it.
                         new Thread(new Runnable() {
@@ -429,15 +428,15 @@ public class MeFragment extends Fragment implements View.OnClickListener{
                             public void run() {
                                 try {
                                     Looper.prepare();
-                                    AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(getContext()).create();
+                                    AlertDialog dialog = new AlertDialog.Builder(getContext()).create();
                                     dialog.setTitle("新版本更新");
                                     // The info file must provide version, message, detail, pubTime
                                     // and downloadPath. A missing key throws JSONException, which
                                     // is caught below with a toast.
-                                    dialog.setMessage("版本：" + object.getString("version") + "\n提示："
-                                            + object.getString("message") + "\n更新详情：\n" + object.getString("detail")
-                                            + "\n\n发布时间:" + object.getString("pubTime"));
-                                    String downloadUrl = object.getString("downloadPath");
+                                    dialog.setMessage("版本：" + jsonObject.getString("version") + "\n提示："
+                                            + jsonObject.getString("message") + "\n更新详情：\n" + jsonObject.getString("detail")
+                                            + "\n\n发布时间:" + jsonObject.getString("pubTime"));
+                                    String downloadUrl = jsonObject.getString("downloadPath");
                                     dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -448,7 +447,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
                                     // device's default time zone. A mismatch throws
                                     // ParseException, which ends in the same catch.
                                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                    Date pubDate = format.parse(object.getString("pubTime"));
+                                    Date pubDate = format.parse(jsonObject.getString("pubTime"));
                                     // Before pubTime the button only shows a toast. From that
                                     // moment on, it opens downloadPath in a viewer.
                                     dialog.setButton(DialogInterface.BUTTON_POSITIVE, "下载新版本APP", new DialogInterface.OnClickListener() {

@@ -330,10 +330,8 @@ public class ModuleFragment extends Fragment implements View.OnClickListener, Ad
         @Override
         public void run() {
 
-            moduleList = new ArrayList<Module>();
             ModuleServiceImpl moduleService = new ModuleServiceImpl();
-            // This replaces the empty list from the line above with the query result. The result
-            // may be null, and the check in the UI callback covers that case.
+            // The result may be null, and the check in the UI callback covers that case.
             moduleList = moduleService.queryAllModule();
             // A fragment that has left its activity by now has nothing to show the result on.
             FragmentActivity activity = getActivity();

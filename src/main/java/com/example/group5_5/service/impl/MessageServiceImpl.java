@@ -22,10 +22,8 @@ public class MessageServiceImpl implements MessageService {
 
     @Override
     public List<MessageInfo> listAllMessages() {
-        // The 0 is replaced at once. Messages are listed for whatever MainActivity.uid holds at
-        // call time.
-        Integer uid = 0;
-        uid = MainActivity.uid;
+        // Messages are listed for whatever MainActivity.uid holds at call time.
+        Integer uid = MainActivity.uid;
         System.out.println("uid----------------------------asd-a----" + uid);
         return messageDao.listAllMessages(uid);
     }
@@ -38,8 +36,7 @@ public class MessageServiceImpl implements MessageService {
     @Override
     public boolean isAdmin() {
 
-        Integer uid = 0;
-        uid = MainActivity.uid;
+        Integer uid = MainActivity.uid;
 
 
         // Any positive result from the DAO means admin. Zero or a negative result means not admin.
