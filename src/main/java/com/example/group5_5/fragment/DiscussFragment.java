@@ -39,6 +39,7 @@ import com.example.group5_5.utils.MessageCallBack;
 import com.example.group5_5.utils.MyDateUtil;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -507,7 +508,7 @@ public class DiscussFragment extends Fragment implements View.OnClickListener, A
                 Response response = call.execute();
 
                 // 失败提示
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
                     getActivity().runOnUiThread(()->{
                         title.setText("获取状态异常！");
                     });

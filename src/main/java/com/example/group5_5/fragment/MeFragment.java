@@ -458,7 +458,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
                                                 Toast.makeText(getContext(), "还没到新版本的发布时间，无法下载哦！", Toast.LENGTH_LONG).show();
                                             } else {
                                                 Intent urlIntent = new Intent();
-                                                urlIntent.setAction("android.intent.action.VIEW");//表示我们要打开一个网页
+                                                urlIntent.setAction(Intent.ACTION_VIEW);//表示我们要打开一个网页
                                                 Uri uri = Uri.parse(downloadUrl);//表示网页的地址
                                                 urlIntent.setData(uri);//绑定数据
                                                 startActivity(urlIntent);

@@ -227,7 +227,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                 bmp, "Picture" + System.currentTimeMillis(), "某不知名论坛APP-保存图片");
         // On API 19 and later a scan broadcast is sent for a file URI. Older versions broadcast a
         // media mount of the whole external storage directory instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //high version
             String mImageFileName = System.currentTimeMillis() + ".png";
             File file = new File(mImageFileName);
