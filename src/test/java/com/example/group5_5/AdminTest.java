@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.sql.Timestamp;
 import java.util.List;
 
-/** Job 13: the admin area of the third tab, its gate, and the four manage screens. */
+/** The admin area of the third tab, its gate, and the four manage screens. */
 public class AdminTest extends ForumTestBase {
     private static final Timestamp NOW = new Timestamp(System.currentTimeMillis());
     private static final int[] BUTTONS = {R.id.admin_home_user, R.id.admin_home_topic, R.id.admin_home_module,

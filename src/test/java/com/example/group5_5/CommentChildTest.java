@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.sql.Timestamp;
 import java.util.List;
 
-/** Job 7: the replies to one comment. */
+/** The replies to one comment. */
 public class CommentChildTest extends ForumTestBase {
 
     private int alice, topicId, commentId;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 18 and 19: the me tab's feedback dialog, and its version check against the stand-in. */
+/** The me tab's feedback dialog, and its version check against the stand-in. */
 public class FeedbackTest extends ForumTestBase {
 
     private MainActivity main;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 12: the hot-videos dialog of the third tab, fed by the stand-in's popular list. */
+/** The hot-videos dialog of the third tab, fed by the stand-in's popular list. */
 public class HotVideoTest extends ForumTestBase {
 
     private MainActivity main;

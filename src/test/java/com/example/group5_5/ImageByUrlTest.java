@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 9: the image dialog of the second tab fetches an image by its address, shows it and saves it. */
+/** The image dialog of the second tab fetches an image by its address, shows it and saves it. */
 public class ImageByUrlTest extends ForumTestBase {
 
     private MainActivity main;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.sql.Timestamp;
 import java.util.List;
 
-/** MyJDBCUtil, which every job's DAO uses: row mapping and the failure codes its callers read. */
+/** MyJDBCUtil, which every DAO uses: row mapping and the failure codes its callers read. */
 public class JdbcUtilTest extends ForumTestBase {
 
     @Test

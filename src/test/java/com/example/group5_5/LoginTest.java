@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: login from the me tab, its result codes, remember_password and forgetPassword. */
+/** Login from the me tab, its result codes, remember_password and forgetPassword. */
 public class LoginTest extends ForumTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Jobs 14-17: the me tab logged out and in, the head image, edit profile and change password. */
+/** The me tab logged out and in, the head image, edit profile and change password. */
 public class MeTabTest extends ForumTestBase {
 
     private static final int[] LOGGED_IN_BUTTONS = {R.id.change_btn, R.id.update_info, R.id.update_psw,

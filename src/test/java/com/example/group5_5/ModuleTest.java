@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.sql.Timestamp;
 import java.util.List;
 
-/** Job 4 (the modules tab) and the delete cascades the admin screens rely on. */
+/** The modules tab and the delete cascades the admin screens rely on. */
 public class ModuleTest extends ForumTestBase {
 
     @Test

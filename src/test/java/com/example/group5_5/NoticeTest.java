@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.sql.Timestamp;
 
-/** Jobs 10 and 11: the third tab's notices (listed, sent by an admin, refreshed) and leaving a message. */
+/** The third tab's notices (listed, sent by an admin, refreshed) and leaving a message. */
 public class NoticeTest extends ForumTestBase {
 
     private MainActivity main;

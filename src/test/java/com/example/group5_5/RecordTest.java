@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.sql.Timestamp;
 
-/** Jobs 20-22: my topics, my comments and my favorites, opened from the me tab while logged in. */
+/** My topics, my comments and my favorites, opened from the me tab while logged in. */
 public class RecordTest extends ForumTestBase {
 
     private int alice;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: registration from the me tab, its refusals, the user count and the help text. */
+/** Registration from the me tab, its refusals, the user count and the help text. */
 public class RegisterTest extends ForumTestBase {
 
     @Test

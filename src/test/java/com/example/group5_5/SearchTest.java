@@ -21,7 +21,7 @@ import java.sql.Timestamp;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: the second tab's search, its result screen, and the rows that open a profile or a topic. */
+/** The second tab's search, its result screen, and the rows that open a profile or a topic. */
 public class SearchTest extends ForumTestBase {
     private static final Timestamp NOW = new Timestamp(System.currentTimeMillis());
 

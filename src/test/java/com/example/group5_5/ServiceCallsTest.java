@@ -23,7 +23,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Job 23: the service calls no screen makes yet, on MariaDB, and the two mended argument orders. */
+/** The service calls no screen makes yet, on MariaDB, and the two mended argument orders. */
 public class ServiceCallsTest extends ForumTestBase {
 
     private final ModuleService modules = new ModuleServiceImpl();

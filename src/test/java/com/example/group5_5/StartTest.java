@@ -11,7 +11,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the launcher opens with four tabs that switch the pages by tap and by swipe. */
+/** The launcher opens with four tabs that switch the pages by tap and by swipe. */
 public class StartTest extends ForumTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.sql.Timestamp;
 import java.util.List;
 
-/** Job 6 (topic detail), the like strings of topics and comments, and the favorite toggle. */
+/** The topic detail, the like strings of topics and comments, and the favorite toggle. */
 public class TopicDetailTest extends ForumTestBase {
 
     private int alice, bob, topicId, commentId;

@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.sql.Timestamp;
 import java.util.List;
 
-/** Job 5: the topics of one module. */
+/** The topics of one module. */
 public class TopicShowTest extends ForumTestBase {
 
     @Test
