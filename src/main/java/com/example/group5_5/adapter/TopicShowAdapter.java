@@ -96,10 +96,10 @@ public class TopicShowAdapter extends ArrayAdapter<Topic> {
             viewHolder.likeNumText.setText(String.valueOf(MyStringSplitUtil.getCountBySplit(topic.getLikeNum())));
         }
         // 设置头像
-        Integer resourceId = MyResourceIdUtil.getHeadImgId(headImgNameList.get(position));
+        Integer headImgId = MyResourceIdUtil.getHeadImgId(headImgNameList.get(position));
         // An unknown image name falls back to the default head image.
-        if (resourceId == null) resourceId = R.drawable.boy;
-        leftImg = getContext().getResources().getDrawable(resourceId);
+        if (headImgId == null) headImgId = R.drawable.boy;
+        leftImg = getContext().getResources().getDrawable(headImgId);
         // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set to
         // its minimum size.
         leftImg.setBounds(0, 0, leftImg.getMinimumWidth(), leftImg.getMinimumHeight());
