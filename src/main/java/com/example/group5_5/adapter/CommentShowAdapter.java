@@ -237,13 +237,13 @@ public class CommentShowAdapter extends ArrayAdapter<Comment> {
     }
 
     /**
-     * Reloads the comments for parentCommentId on a worker thread. The contents of commentList are
+     * Reloads the comments of topic topicId on a worker thread. The contents of commentList are
      * replaced in place on the main thread, so the same list object is kept, and then redrawn.
      */
-    public void updateComment(final int parentCommentId) {
+    public void updateComment(final int topicId) {
         try {
             new Thread(() -> {
-                List<Comment> freshData = new CommentServiceImpl().listComments(parentCommentId);
+                List<Comment> freshData = new CommentServiceImpl().listComments(topicId);
                 new Handler(Looper.getMainLooper()).post(() -> {
                     commentList.clear();
                     commentList.addAll(freshData);
